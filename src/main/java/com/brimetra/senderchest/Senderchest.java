@@ -17,6 +17,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -43,6 +45,7 @@ public final class Senderchest {
         NeoForge.EVENT_BUS.addListener(this::recordKnownPlayerLogin);
         modBus.addListener(ModNetworking::register);
         modBus.addListener(this::addCreativeTabContents);
+        modBus.addListener(this::registerCapabilities);
     }
 
     private void recordKnownPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
@@ -55,6 +58,11 @@ public final class Senderchest {
         if (event.getTabKey() == CreativeModeTabs.FUNCTIONAL_BLOCKS) {
             event.accept(ModBlocks.SENDER_CHEST_ITEM.get());
         }
+    }
+
+    private void registerCapabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ModBlockEntities.SENDER_CHEST.get(),
+            (senderChest, side) -> senderChest.getCargoHandler());
     }
 
     private void protectSenderchestsFromExplosions(ExplosionEvent.Detonate event) {

@@ -511,7 +511,7 @@ public final class SenderChestBlockEntity extends BaseContainerBlockEntity imple
         }
         registeredLevel.getChunkAt(entry.pos());
         return registeredLevel.getBlockEntity(entry.pos()) instanceof SenderChestBlockEntity registeredChest
-            && (registeredChest.getSenderChestId() instanceof UUID actualId && actualId.equals(expectedId));
+            && ((Object) registeredChest.getSenderChestId() instanceof UUID actualId && actualId.equals(expectedId));
     }
 
     public void markPackedIdentity(final ServerLevel level) {

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+public abstract class TextureSheetParticle extends SingleQuadParticle {
+    protected TextureAtlasSprite sprite;
+
+    protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
+        super(level, x, y, z);
+    }
+
+    protected void setSprite(TextureAtlasSprite sprite) {
+        this.sprite = sprite;
+    }
+
+    public void pickSprite(SpriteSet sprites) {
+        this.setSprite(sprites.get(this.random));
+    }
+
+    public void setSpriteFromAge(SpriteSet sprites) {
+        if (!this.removed) {
+            this.setSprite(sprites.get(this.age, this.lifetime));
+        }
+    }
+}

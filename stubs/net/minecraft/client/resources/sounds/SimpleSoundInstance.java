@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+
+public class SimpleSoundInstance implements SoundInstance {
+    private final ResourceLocation location;
+    private final float volume;
+    private final float pitch;
+
+    private SimpleSoundInstance(ResourceLocation location, float volume, float pitch) {
+        this.location = location;
+        this.volume = volume;
+        this.pitch = pitch;
+    }
+
+    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
+        return new SimpleSoundInstance(sound.value().getLocation(), 0.25F, pitch);
+    }
+
+    @Override
+    public ResourceLocation getLocation() {
+        return this.location;
+    }
+
+    @Override
+    public float getVolume() {
+        return this.volume;
+    }
+
+    @Override
+    public float getPitch() {
+        return this.pitch;
+    }
+}

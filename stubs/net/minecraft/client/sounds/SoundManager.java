@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+
+// Nothing is heard: every sound played is kept, in order.
+public class SoundManager {
+    private final List<SoundInstance> played = new ArrayList<>();
+
+    public void play(SoundInstance sound) {
+        this.played.add(sound);
+    }
+
+    // Host-only: the sounds played so far.
+    public List<SoundInstance> getPlayed() {
+        return Collections.unmodifiableList(this.played);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
+package net.minecraft.core;
+
+public interface HolderLookup<T> {
+    /** Passed through save/load calls; the stand-in needs nothing from it. */
+    interface Provider {
+    }
+}

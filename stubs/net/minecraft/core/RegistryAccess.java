@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
+package net.minecraft.core;
+
+public interface RegistryAccess extends HolderLookup.Provider {
+    RegistryAccess.Frozen EMPTY = new RegistryAccess.Frozen() {
+    };
+
+    interface Frozen extends RegistryAccess {
+    }
+}

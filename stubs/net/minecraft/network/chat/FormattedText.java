@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
+package net.minecraft.network.chat;
+
+public interface FormattedText {
+    String getString();
+}

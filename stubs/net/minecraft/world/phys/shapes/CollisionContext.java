@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
+package net.minecraft.world.phys.shapes;
+
+import net.minecraft.world.entity.Entity;
+
+/** Who asks for a shape; the mod's shapes do not depend on it, so every context is alike. */
+public interface CollisionContext {
+    CollisionContext EMPTY = new CollisionContext() {
+    };
+
+    static CollisionContext empty() {
+        return EMPTY;
+    }
+
+    static CollisionContext of(Entity entity) {
+        return EMPTY;
+    }
+}

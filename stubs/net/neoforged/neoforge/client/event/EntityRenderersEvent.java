@@ -1,0 +1,17 @@
+// Stand-in for NeoForge 21.1: plain replacement so the mod runs without NeoForge.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.Event;
+
+public abstract class EntityRenderersEvent extends Event {
+    public static class RegisterRenderers extends EntityRenderersEvent {
+        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> blockEntityType,
+                BlockEntityRendererProvider<T> blockEntityRendererProvider) {
+            BlockEntityRenderers.register(blockEntityType, blockEntityRendererProvider);
+        }
+    }
+}
