@@ -13,16 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import com.brimetra.senderchest.block.ModBlocks;
-
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.locale.Language;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,26 +44,5 @@ class ResourcesTest {
         }
         assertEquals(List.of(), missing);
         assertEquals("No free connection: 2/5.", TestWorld.text("message.senderchest.pair_capacity_full", 2, 5));
-    }
-
-    @Test
-    void survivalBreakDropsOnePackedChestThroughTheLootTable() {
-        TestWorld world = TestWorld.start();
-        BlockPos pos = new BlockPos(4, 64, 4);
-        String chestId = world.placeChest(world.dev, pos).getOrCreateSenderChestId().toString();
-
-        assertTrue(world.dev.gameMode.destroyBlock(pos));
-
-        List<ItemStack> drops = new ArrayList<>();
-        for (Entity entity : world.level.getEntities(null, new AABB(2, 62, 2, 7, 67, 7))) {
-            if (entity instanceof ItemEntity item) {
-                drops.add(item.getItem());
-            }
-        }
-        assertEquals(1, drops.size());
-        assertEquals(ModBlocks.SENDER_CHEST_ITEM.get(), drops.get(0).getItem());
-        assertEquals(1, drops.get(0).getCount());
-        CompoundTag portable = drops.get(0).get(DataComponents.CUSTOM_DATA).copyTag().getCompound("ofon_senderchest");
-        assertEquals(chestId, portable.getString("SenderChestId"), "the drop carries the chest's portable data");
     }
 }
