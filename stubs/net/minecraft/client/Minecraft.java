@@ -63,11 +63,16 @@ public class Minecraft {
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers =
             BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context());
     private final ServerPlayer connection;
+    // Where the server last put the player: the client follows the server's moves, else keeps its own position.
+    private double syncedX = Double.NaN;
+    private double syncedY = Double.NaN;
+    private double syncedZ = Double.NaN;
 
     private Minecraft(ServerPlayer connection) {
         this.connection = connection;
         this.level = new ClientLevel(this, connection.serverLevel());
         this.player = new LocalPlayer(this, this.level, connection);
+        this.level.addEntity(this.player);
         this.gameMode = new MultiPlayerGameMode(connection);
         this.particleEngine = new ParticleEngine(this.level, this.modelManager.getAtlas(TextureAtlas.LOCATION_PARTICLES));
     }
@@ -100,7 +105,12 @@ public class Minecraft {
 
     // Host-only: one client tick - screen, level time, block entity tickers, animateTick near the player, particles.
     public void tick() {
-        this.player.setPos(this.connection.getX(), this.connection.getY(), this.connection.getZ());
+        if (this.connection.getX() != this.syncedX || this.connection.getY() != this.syncedY || this.connection.getZ() != this.syncedZ) {
+            this.syncedX = this.connection.getX();
+            this.syncedY = this.connection.getY();
+            this.syncedZ = this.connection.getZ();
+            this.player.setPos(this.syncedX, this.syncedY, this.syncedZ);
+        }
         if (this.player.containerMenu != this.player.inventoryMenu && this.connection.containerMenu.clientCopy != this.player.containerMenu) {
             this.player.clientSideCloseContainer();
         }

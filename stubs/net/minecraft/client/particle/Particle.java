@@ -4,6 +4,7 @@ package net.minecraft.client.particle;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Particle {
     protected final ClientLevel level;
@@ -89,6 +90,15 @@ public abstract class Particle {
     }
 
     public abstract ParticleRenderType getRenderType();
+
+    public int getLifetime() {
+        return this.lifetime;
+    }
+
+    // Host-only: where the particle is, so it can be read.
+    public Vec3 getPos() {
+        return new Vec3(this.x, this.y, this.z);
+    }
 
     public void remove() {
         this.removed = true;

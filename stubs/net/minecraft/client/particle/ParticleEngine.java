@@ -20,6 +20,7 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
@@ -40,6 +41,7 @@ public class ParticleEngine {
     public ParticleEngine(ClientLevel level, TextureAtlas textureAtlas) {
         this.level = level;
         this.textureAtlas = textureAtlas;
+        this.providers.put(ParticleTypes.BLOCK, new TerrainParticle.Provider());
     }
 
     // Host-only: the static side of NeoForge's registerSpriteSet.

@@ -3,6 +3,7 @@ package net.minecraft.client.particle;
 
 // How a particle sheet is drawn; the stand-in only names the sheets.
 public final class ParticleRenderType {
+    public static final ParticleRenderType TERRAIN_SHEET = new ParticleRenderType("TERRAIN_SHEET");
     public static final ParticleRenderType PARTICLE_SHEET_OPAQUE = new ParticleRenderType("PARTICLE_SHEET_OPAQUE");
     public static final ParticleRenderType PARTICLE_SHEET_TRANSLUCENT = new ParticleRenderType("PARTICLE_SHEET_TRANSLUCENT");
 

@@ -6,6 +6,7 @@ import com.mojang.math.Axis;
 import com.brimetra.senderchest.block.ModBlocks;
 import com.brimetra.senderchest.block.SenderChestBlock;
 import com.brimetra.senderchest.blockentity.SenderChestBlockEntity;
+import com.brimetra.senderchest.blockentity.UpgradeLightningStrikeTracker;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -20,6 +21,8 @@ import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -81,6 +84,12 @@ public final class SenderChestEmissiveRenderer implements BlockEntityRenderer<Se
     private static final float SC1_UPPER_V_TOP = 0.59375F;
     private static final float SC1_UPPER_V_BOTTOM = 0.78125F;
 
+    /** Upgrade lightning: the bolt falls this far onto the lid top, in kinks that narrow to its centre. */
+    private static final float SC1_BOLT_HEIGHT = 2.0F;
+    private static final int SC1_BOLT_SEGMENTS = 8;
+    private static final float SC1_BOLT_SPREAD = 0.35F;
+    private static final float SC1_BOLT_HALF_WIDTH = 0.04F;
+
     public SenderChestEmissiveRenderer(BlockEntityRendererProvider.Context context) {
     }
 
@@ -88,16 +97,65 @@ public final class SenderChestEmissiveRenderer implements BlockEntityRenderer<Se
     public AABB getRenderBoundingBox(SenderChestBlockEntity be) {
         // The lid/hover can extend up to ~0.5 block above the block. Give the
         // vanilla culler a modest box so the spinning lid does not disappear when
-        // the block origin is off-screen.
+        // the block origin is off-screen; upgrade lightning reaches two blocks above the lifted lid.
         BlockPos pos = be.getBlockPos();
         return new AABB(pos.getX() - 0.25D, pos.getY() - 0.125D, pos.getZ() - 0.25D,
-                pos.getX() + 1.25D, pos.getY() + 1.75D, pos.getZ() + 1.25D);
+                pos.getX() + 1.25D, pos.getY() + 3.75D, pos.getZ() + 1.25D);
     }
 
     @Override
     public void render(SenderChestBlockEntity be, float partialTick, PoseStack poseStack,
                        MultiBufferSource buffers, int packedLight, int packedOverlay) {
         renderVisualOnly(be, partialTick, poseStack, buffers, packedLight, packedOverlay);
+        renderUpgradeLightning(be, partialTick, poseStack, buffers);
+    }
+
+    /**
+     * Draws this chest's live upgrade lightning strikes as a full-bright jagged
+     * bolt onto the lid top, kinked by the strike's seed and faded by its alpha.
+     */
+    private static void renderUpgradeLightning(SenderChestBlockEntity be, float partialTick,
+                                               PoseStack poseStack, MultiBufferSource buffers) {
+        Level level = be.getLevel();
+        if (level == null) {
+            return;
+        }
+        float lidTop = 1.0F + (float) (LID_LIFT_BLOCKS * smoothStep(0.0D, 1.0D, be.getOpenNess(partialTick)));
+        for (UpgradeLightningStrikeTracker.Strike strike : UpgradeLightningStrikeTracker.live(level)) {
+            float alpha = strike.alpha(level, partialTick);
+            if (!strike.pos().equals(be.getBlockPos()) || alpha <= 0.0F) {
+                continue;
+            }
+            VertexConsumer vc = buffers.getBuffer(RenderType.beaconBeam(PILLARS_1, true));
+            PoseStack.Pose pose = poseStack.last();
+            int a = Math.round(alpha * 255.0F);
+            RandomSource random = RandomSource.create(strike.seed());
+            float x0 = 0.5F + (random.nextFloat() - 0.5F) * 2.0F * SC1_BOLT_SPREAD;
+            float z0 = 0.5F + (random.nextFloat() - 0.5F) * 2.0F * SC1_BOLT_SPREAD;
+            float y0 = lidTop + SC1_BOLT_HEIGHT;
+            for (int i = 1; i <= SC1_BOLT_SEGMENTS; i++) {
+                float t = (float) i / SC1_BOLT_SEGMENTS;
+                float spread = SC1_BOLT_SPREAD * (1.0F - t);
+                float x1 = 0.5F + (random.nextFloat() - 0.5F) * 2.0F * spread;
+                float z1 = 0.5F + (random.nextFloat() - 0.5F) * 2.0F * spread;
+                float y1 = lidTop + SC1_BOLT_HEIGHT * (1.0F - t);
+                // Two crossed ribbons, each wound both ways, so the segment shows from every side.
+                float w = SC1_BOLT_HALF_WIDTH;
+                for (int side = 0; side < 2; side++) {
+                    float dx = side == 0 ? w : 0.0F;
+                    float dz = side == 0 ? 0.0F : w;
+                    float[][] quad = {{x0 - dx, y0, z0 - dz}, {x1 - dx, y1, z1 - dz}, {x1 + dx, y1, z1 + dz}, {x0 + dx, y0, z0 + dz}};
+                    for (int k = 0; k < 8; k++) {
+                        float[] c = quad[k < 4 ? k : 7 - k];
+                        sc1Vertex(vc, pose, c[0], c[1], c[2], (k % 4) < 2 ? SC1_U0 : SC1_U1,
+                                (k % 4 == 0 || k % 4 == 3) ? SC1_LOWER_V_TOP : SC1_LOWER_V_BOTTOM, 0.0F, 1.0F, 0.0F, a);
+                    }
+                }
+                x0 = x1;
+                y0 = y1;
+                z0 = z1;
+            }
+        }
     }
 
     void renderVisualOnly(BlockEntity be, float partialTick, PoseStack poseStack,
@@ -395,8 +453,14 @@ public final class SenderChestEmissiveRenderer implements BlockEntityRenderer<Se
     private static void sc1Vertex(VertexConsumer vc, PoseStack.Pose pose,
                                   float x, float y, float z, float u, float v,
                                   float nx, float ny, float nz) {
+        sc1Vertex(vc, pose, x, y, z, u, v, nx, ny, nz, 255);
+    }
+
+    private static void sc1Vertex(VertexConsumer vc, PoseStack.Pose pose,
+                                  float x, float y, float z, float u, float v,
+                                  float nx, float ny, float nz, int alpha) {
         vc.addVertex(pose.pose(), x, y, z)
-                .setColor(255, 255, 255, 255)
+                .setColor(255, 255, 255, alpha)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
                 .setLight(15728880)
