@@ -28,6 +28,17 @@ public class ServerChunkCache {
         tickets.remove(find(type, pos, distance, value, forceTicks));
     }
 
+    // The tickets held on one chunk, as "type: value" entries.
+    public String getChunkDebugData(ChunkPos pos) {
+        List<String> held = new ArrayList<>();
+        for (Ticket<?> ticket : tickets) {
+            if (ticket.pos.equals(pos)) {
+                held.add(ticket.type + ": " + ticket.value);
+            }
+        }
+        return held.toString();
+    }
+
     void tick() {
         long now = level.getGameTime();
         tickets.removeIf(ticket -> ticket.type.timeout() != 0L && now - ticket.createdTick > ticket.type.timeout());

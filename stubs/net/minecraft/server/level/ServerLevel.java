@@ -107,6 +107,11 @@ public class ServerLevel extends Level {
         return dataStorage;
     }
 
+    // A player moving to another level stops being one of this level's entities.
+    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
+        entities.remove(player);
+    }
+
     public List<ServerPlayer> players() {
         List<ServerPlayer> players = new ArrayList<>();
         for (Entity entity : entities) {

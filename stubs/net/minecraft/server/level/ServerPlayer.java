@@ -32,6 +32,18 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
+    // Moves the player, into another level of the server when newLevel is not its own (a portal, /tp).
+    public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {
+        if (newLevel != serverLevel()) {
+            serverLevel().removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
+            setLevel(newLevel);
+            newLevel.addFreshEntity(this);
+        }
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
     @Override
     public boolean hasPermissions(int level) {
         return server.getProfilePermissions(getGameProfile()) >= level;

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Entity {
     private static final double COLLISION_EPSILON = 1.0E-7;
 
-    private final Level level;
+    private Level level;
     private final float width;
     private final float height;
     private final float eyeHeight;
@@ -53,6 +53,10 @@ public abstract class Entity {
 
     public Level level() {
         return this.level;
+    }
+
+    protected void setLevel(Level level) {
+        this.level = level;
     }
 
     public UUID getUUID() {
