@@ -38,14 +38,12 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class BlockBehaviour {
     protected final Properties properties;
     protected final boolean hasCollision;
-    protected final SoundType soundType;
     @Nullable
     private ResourceLocation lootTable;
 
     public BlockBehaviour(Properties properties) {
         this.properties = properties;
         this.hasCollision = properties.hasCollision;
-        this.soundType = properties.soundType;
     }
 
     protected abstract MapCodec<? extends Block> codec();

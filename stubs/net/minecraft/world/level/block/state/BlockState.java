@@ -19,7 +19,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
@@ -49,14 +48,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public boolean canBeReplaced(BlockPlaceContext context) {
         return owner.canBeReplaced(this, context);
-    }
-
-    public int getLightEmission() {
-        return owner.properties.lightEmission.applyAsInt(this);
-    }
-
-    public SoundType getSoundType() {
-        return owner.soundType;
     }
 
     public RenderShape getRenderShape() {
