@@ -2,8 +2,6 @@
 package standin;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,16 +18,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
@@ -71,44 +66,27 @@ public final class Host {
         server.getPlayerList().op(profile);
         server.getPlayerList().placeNewPlayer(player);
         PacketDistributor.connect(server);
-        Minecraft.start(server, player);
+        Minecraft.start(player);
         return new Host(server, player);
     }
 
-    // FML's part: the mod bus, the @Mod constructor, the @EventBusSubscriber class, then the load events in order.
+    // FML's part: the mod bus, the @Mod constructor, the @EventBusSubscriber class (ClientEvents, mod bus), then the load events in order.
     private static void loadMod() {
         IEventBus modBus = BusBuilder.builder().build();
         new Senderchest(modBus);
-        boolean modBusSubscriber = ClientEvents.class.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD;
-        (modBusSubscriber ? modBus : NeoForge.EVENT_BUS).register(ClientEvents.class);
+        modBus.register(ClientEvents.class);
         for (Registry<?> registry : REGISTRIES) {
             modBus.post(new RegisterEvent(registry));
         }
         modBus.post(new RegisterPayloadHandlersEvent());
-        for (ResourceKey<CreativeModeTab> tab : creativeTabKeys()) {
-            CREATIVE_TABS.add(modBus.post(new BuildCreativeModeTabContentsEvent(tab)));
-        }
+        // CreativeModeTabs holds the one vanilla tab of the stand-in.
+        CREATIVE_TABS.add(modBus.post(new BuildCreativeModeTabContentsEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS)));
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new RegisterMenuScreensEvent());
         modBus.post(new RegisterParticleProvidersEvent());
         modBus.post(new RegisterClientExtensionsEvent());
         modBus.post(new ModelEvent.RegisterAdditional());
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<ResourceKey<CreativeModeTab>> creativeTabKeys() {
-        List<ResourceKey<CreativeModeTab>> keys = new ArrayList<>();
-        for (Field field : CreativeModeTabs.class.getFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && field.getType() == ResourceKey.class) {
-                try {
-                    keys.add((ResourceKey<CreativeModeTab>) field.get(null));
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        return keys;
     }
 
     public static List<BuildCreativeModeTabContentsEvent> creativeTabs() {

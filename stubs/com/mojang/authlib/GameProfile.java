@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (com.mojang authlib): plain replacement so the mod runs without the game.
 package com.mojang.authlib;
 
-import java.util.Objects;
 import java.util.UUID;
 
 public class GameProfile {
@@ -9,8 +8,8 @@ public class GameProfile {
     private final String name;
 
     public GameProfile(UUID id, String name) {
-        this.id = Objects.requireNonNull(id, "Profile ID must not be null");
-        this.name = Objects.requireNonNull(name, "Profile name must not be null");
+        this.id = id;
+        this.name = name;
     }
 
     public UUID getId() {
@@ -29,10 +28,5 @@ public class GameProfile {
     @Override
     public int hashCode() {
         return 31 * id.hashCode() + name.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "GameProfile[id=" + id + ", name=" + name + "]";
     }
 }

@@ -11,10 +11,6 @@ public class StringReader {
         this.string = string;
     }
 
-    public String getString() {
-        return string;
-    }
-
     public int getCursor() {
         return cursor;
     }
@@ -39,7 +35,7 @@ public class StringReader {
         return string.substring(cursor);
     }
 
-    public static boolean isAllowedInUnquotedString(char c) {
+    private static boolean isAllowedInUnquotedString(char c) {
         return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
                 || c == '_' || c == '-' || c == '.' || c == '+';
     }
@@ -57,15 +53,10 @@ public class StringReader {
         while (canRead() && (Character.isDigit(peek()) || peek() == '-')) {
             skip();
         }
-        String number = string.substring(start, cursor);
-        if (number.isEmpty()) {
-            throw new CommandSyntaxException("Expected integer at position " + start + ": " + string);
-        }
         try {
-            return Integer.parseInt(number);
+            return Integer.parseInt(string.substring(start, cursor));
         } catch (NumberFormatException e) {
-            cursor = start;
-            throw new CommandSyntaxException("Invalid integer '" + number + "' at position " + start + ": " + string);
+            throw new CommandSyntaxException("Expected integer at position " + start + ": " + string);
         }
     }
 }

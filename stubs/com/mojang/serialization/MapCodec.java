@@ -3,13 +3,9 @@ package com.mojang.serialization;
 
 import java.util.function.Supplier;
 
-/**
- * Blocks hand out their codec through codec(); nothing in the stand-in serializes blocks with it,
- * so a codec here is only a typed token.
- */
-public abstract class MapCodec<A> {
+/** Blocks hand out their codec through codec(); nothing serializes blocks with it, so it is only a typed token. */
+public class MapCodec<A> {
     public static <A> MapCodec<A> unit(Supplier<A> value) {
-        return new MapCodec<>() {
-        };
+        return new MapCodec<>();
     }
 }

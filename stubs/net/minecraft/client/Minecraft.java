@@ -1,14 +1,12 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
 package net.minecraft.client;
 
-import java.awt.image.BufferedImage;
 import java.util.Map;
 import java.util.function.Function;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -21,14 +19,12 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -49,11 +45,8 @@ public class Minecraft {
     public final Font font = new Font();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     public final ParticleEngine particleEngine;
-    @Nullable
     public LocalPlayer player;
-    @Nullable
     public ClientLevel level;
-    @Nullable
     public MultiPlayerGameMode gameMode;
     @Nullable
     public Screen screen;
@@ -72,9 +65,9 @@ public class Minecraft {
         this.connection = connection;
         this.level = new ClientLevel(this, connection.serverLevel());
         this.player = new LocalPlayer(this, this.level, connection);
-        this.level.addEntity(this.player);
+        this.level.addFreshEntity(this.player);
         this.gameMode = new MultiPlayerGameMode(connection);
-        this.particleEngine = new ParticleEngine(this.level, this.modelManager.getAtlas(TextureAtlas.LOCATION_PARTICLES));
+        this.particleEngine = new ParticleEngine(this.level);
     }
 
     @Nullable
@@ -83,24 +76,16 @@ public class Minecraft {
     }
 
     // Host-only: the client of the given player; its level mirrors the player's level from now on.
-    public static Minecraft start(MinecraftServer server, ServerPlayer player) {
+    public static void start(ServerPlayer player) {
         ServerLevel.clearWatchers();
-        Minecraft minecraft = new Minecraft(player);
-        instance = minecraft;
-        ServerLevel.addWatcher(minecraft.level);
-        return minecraft;
+        instance = new Minecraft(player);
+        ServerLevel.addWatcher(instance.level);
     }
 
     // Called by ServerPlayer.openMenu for the local player: the client menu, its screen, and the server menu's copy.
     public static void openClientMenu(MenuType<?> type, int containerId, Component title, AbstractContainerMenu serverMenu) {
-        Minecraft minecraft = instance;
-        if (minecraft == null || minecraft.player == null) {
-            return;
-        }
-        MenuScreens.create(type, minecraft, containerId, title);
-        if (minecraft.player.containerMenu.containerId == containerId) {
-            serverMenu.clientCopy = minecraft.player.containerMenu;
-        }
+        MenuScreens.create(type, instance, containerId, title);
+        serverMenu.clientCopy = instance.player.containerMenu;
     }
 
     // Host-only: one client tick - screen, level time, block entity tickers, animateTick near the player, particles.
@@ -131,15 +116,6 @@ public class Minecraft {
         if (screen != null) {
             screen.init(this, GUI_WIDTH, GUI_HEIGHT);
         }
-    }
-
-    // Host-only: the open screen drawn into a GUI-sized image (transparent when no screen is open).
-    public BufferedImage renderScreen(int mouseX, int mouseY) {
-        BufferedImage image = new BufferedImage(GUI_WIDTH, GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
-        if (this.screen != null) {
-            this.screen.render(new GuiGraphics(image), mouseX, mouseY, 0.0F);
-        }
-        return image;
     }
 
     // Host-only: one frame of the registered block entity renderers, each posed at its block (camera at the origin).

@@ -14,24 +14,15 @@ public class CommandSourceStack {
         this.player = player;
     }
 
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (player == null) {
-            throw new CommandSyntaxException("A player is required to run this command here");
-        }
         return player;
     }
 
     public boolean hasPermission(int level) {
-        return player != null && player.hasPermissions(level);
+        return player.hasPermissions(level);
     }
 
     public void sendFailure(Component message) {
-        if (player != null) {
-            player.sendSystemMessage(message);
-        }
+        player.sendSystemMessage(message);
     }
 }

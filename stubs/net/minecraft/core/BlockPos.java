@@ -6,34 +6,18 @@ import net.minecraft.network.codec.StreamCodec;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = new StreamCodec<>() {
-        @Override
-        public BlockPos decode(ByteBuf buffer) {
-            return BlockPos.of(buffer.readLong());
-        }
+    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC =
+            StreamCodec.of((buffer, pos) -> buffer.writeLong(pos.asLong()), buffer -> BlockPos.of(buffer.readLong()));
 
-        @Override
-        public void encode(ByteBuf buffer, BlockPos value) {
-            buffer.writeLong(value.asLong());
-        }
-    };
-
-    // Same packing as the game: 26 bits X, 26 bits Z, 12 bits Y.
-    private static final int X_OFFSET = 38;
-    private static final int Z_OFFSET = 12;
     private static final long MASK_XZ = (1L << 26) - 1L;
-    private static final long MASK_Y = (1L << 12) - 1L;
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
     }
 
+    // Same packing as the game: 26 bits X, 26 bits Z, 12 bits Y.
     public static BlockPos of(long packed) {
-        return new BlockPos((int) (packed >> X_OFFSET), (int) (packed << 52 >> 52), (int) (packed << 26 >> X_OFFSET));
-    }
-
-    public static long asLong(int x, int y, int z) {
-        return ((long) x & MASK_XZ) << X_OFFSET | ((long) y & MASK_Y) | ((long) z & MASK_XZ) << Z_OFFSET;
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
     public static BlockPos containing(double x, double y, double z) {
@@ -41,7 +25,7 @@ public class BlockPos extends Vec3i {
     }
 
     public long asLong() {
-        return asLong(getX(), getY(), getZ());
+        return ((long) getX() & MASK_XZ) << 38 | ((long) getY() & 0xFFFL) | ((long) getZ() & MASK_XZ) << 12;
     }
 
     public BlockPos immutable() {
@@ -49,7 +33,7 @@ public class BlockPos extends Vec3i {
     }
 
     public BlockPos offset(int dx, int dy, int dz) {
-        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+        return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
     public BlockPos relative(Direction direction) {

@@ -1,32 +1,32 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
 package net.minecraft.core;
 
+import java.util.Locale;
+
 import org.jetbrains.annotations.Nullable;
 
 public enum Direction {
-    DOWN("down", 0, -1, 0),
-    UP("up", 0, 1, 0),
-    NORTH("north", 0, 0, -1),
-    SOUTH("south", 0, 0, 1),
-    WEST("west", -1, 0, 0),
-    EAST("east", 1, 0, 0);
+    DOWN(0, -1, 0),
+    UP(0, 1, 0),
+    NORTH(0, 0, -1),
+    SOUTH(0, 0, 1),
+    WEST(-1, 0, 0),
+    EAST(1, 0, 0);
 
-    private final String name;
     private final int stepX;
     private final int stepY;
     private final int stepZ;
 
-    Direction(String name, int stepX, int stepY, int stepZ) {
-        this.name = name;
+    Direction(int stepX, int stepY, int stepZ) {
         this.stepX = stepX;
         this.stepY = stepY;
         this.stepZ = stepZ;
     }
 
     @Nullable
-    public static Direction byName(@Nullable String name) {
+    public static Direction byName(String name) {
         for (Direction direction : values()) {
-            if (direction.name.equals(name)) {
+            if (direction.getName().equals(name)) {
                 return direction;
             }
         }
@@ -34,14 +34,7 @@ public enum Direction {
     }
 
     public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
+        return values()[ordinal() ^ 1];
     }
 
     public Direction getClockWise() {
@@ -55,13 +48,7 @@ public enum Direction {
     }
 
     public Direction getCounterClockWise() {
-        return switch (this) {
-            case NORTH -> WEST;
-            case WEST -> SOUTH;
-            case SOUTH -> EAST;
-            case EAST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get CCW facing of " + this);
-        };
+        return getClockWise().getOpposite();
     }
 
     public int getStepX() {
@@ -77,11 +64,6 @@ public enum Direction {
     }
 
     public String getName() {
-        return name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+        return name().toLowerCase(Locale.ROOT);
     }
 }

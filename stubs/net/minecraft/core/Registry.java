@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
 package net.minecraft.core;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,38 +25,29 @@ public class Registry<T> {
         return key;
     }
 
-    public synchronized T register(ResourceLocation id, T value) {
-        if (byId.containsKey(id)) {
+    public T register(ResourceLocation id, T value) {
+        if (byId.putIfAbsent(id, value) != null) {
             throw new IllegalStateException("Duplicate registration of " + id + " in " + key.location());
         }
-        if (byValue.containsKey(value)) {
-            throw new IllegalStateException("Value already registered as " + byValue.get(value) + " in " + key.location());
-        }
-        byId.put(id, value);
         byValue.put(value, id);
         return value;
     }
 
     @Nullable
-    public synchronized T get(ResourceLocation id) {
+    public T get(ResourceLocation id) {
         return byId.get(id);
     }
 
     @Nullable
-    public synchronized ResourceLocation getKey(T value) {
+    public ResourceLocation getKey(T value) {
         return byValue.get(value);
     }
 
-    public synchronized boolean containsKey(ResourceLocation id) {
+    public boolean containsKey(ResourceLocation id) {
         return byId.containsKey(id);
     }
 
-    public synchronized Set<ResourceLocation> keySet() {
-        return Collections.unmodifiableSet(byId.keySet());
-    }
-
-    @Override
-    public String toString() {
-        return "Registry[" + key.location() + "]";
+    public Set<ResourceLocation> keySet() {
+        return byId.keySet();
     }
 }

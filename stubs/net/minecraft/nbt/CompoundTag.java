@@ -6,21 +6,11 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.Nullable;
 
 public class CompoundTag implements Tag {
-    private static final Pattern SIMPLE_KEY = Pattern.compile("[A-Za-z0-9._+-]+");
-    private final Map<String, Tag> tags;
-
-    public CompoundTag() {
-        this(new LinkedHashMap<>());
-    }
-
-    private CompoundTag(Map<String, Tag> tags) {
-        this.tags = tags;
-    }
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     @Override
     public byte getId() {
@@ -29,35 +19,27 @@ public class CompoundTag implements Tag {
 
     @Nullable
     public Tag put(String key, Tag tag) {
-        if (tag == null) {
-            throw new IllegalArgumentException("Invalid null NBT value with key " + key);
-        }
         return tags.put(key, tag);
     }
 
     public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
+        tags.put(key, new NumericTag(TAG_BYTE, value));
     }
 
     public void putBoolean(String key, boolean value) {
-        tags.put(key, ByteTag.valueOf(value));
+        putByte(key, (byte) (value ? 1 : 0));
     }
 
     public void putInt(String key, int value) {
-        tags.put(key, IntTag.valueOf(value));
+        tags.put(key, new NumericTag(TAG_INT, value));
     }
 
     public void putLong(String key, long value) {
-        tags.put(key, LongTag.valueOf(value));
+        tags.put(key, new NumericTag(TAG_LONG, value));
     }
 
     public void putString(String key, String value) {
         tags.put(key, StringTag.valueOf(value));
-    }
-
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
     }
 
     public boolean contains(String key) {
@@ -65,15 +47,12 @@ public class CompoundTag implements Tag {
     }
 
     public boolean contains(String key, int type) {
-        byte actual = getTagType(key);
-        if (actual == type) {
-            return true;
-        }
-        return type == TAG_ANY_NUMERIC && actual >= TAG_BYTE && actual <= TAG_DOUBLE;
+        Tag tag = tags.get(key);
+        return tag != null && tag.getId() == type;
     }
 
     public byte getByte(String key) {
-        return contains(key, TAG_ANY_NUMERIC) ? ((NumericTag) tags.get(key)).getAsByte() : 0;
+        return (byte) getLong(key);
     }
 
     public boolean getBoolean(String key) {
@@ -81,29 +60,24 @@ public class CompoundTag implements Tag {
     }
 
     public int getInt(String key) {
-        return contains(key, TAG_ANY_NUMERIC) ? ((NumericTag) tags.get(key)).getAsInt() : 0;
+        return (int) getLong(key);
     }
 
     public long getLong(String key) {
-        return contains(key, TAG_ANY_NUMERIC) ? ((NumericTag) tags.get(key)).getAsLong() : 0L;
+        return tags.get(key) instanceof NumericTag tag ? tag.data : 0L;
     }
 
     public String getString(String key) {
-        return contains(key, TAG_STRING) ? tags.get(key).getAsString() : "";
+        return tags.get(key) instanceof StringTag tag ? tag.getAsString() : "";
     }
 
     public CompoundTag getCompound(String key) {
-        return contains(key, TAG_COMPOUND) ? (CompoundTag) tags.get(key) : new CompoundTag();
+        return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
     public ListTag getList(String key, int elementType) {
-        if (contains(key, TAG_LIST)) {
-            ListTag list = (ListTag) tags.get(key);
-            if (list.isEmpty() || list.getElementType() == elementType) {
-                return list;
-            }
-        }
-        return new ListTag();
+        return tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == elementType)
+                ? list : new ListTag();
     }
 
     public void remove(String key) {
@@ -118,23 +92,17 @@ public class CompoundTag implements Tag {
         return tags.isEmpty();
     }
 
+    /** Copies the other tag's entries over this one's. */
     public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> entry : other.tags.entrySet()) {
-            Tag value = entry.getValue();
-            if (value instanceof CompoundTag compound && tags.get(entry.getKey()) instanceof CompoundTag mine) {
-                mine.merge(compound);
-            } else {
-                tags.put(entry.getKey(), value.copy());
-            }
-        }
+        other.tags.forEach((key, value) -> tags.put(key, value.copy()));
         return this;
     }
 
     @Override
     public CompoundTag copy() {
-        Map<String, Tag> copied = new LinkedHashMap<>();
-        tags.forEach((key, value) -> copied.put(key, value.copy()));
-        return new CompoundTag(copied);
+        CompoundTag copy = new CompoundTag();
+        tags.forEach((key, value) -> copy.tags.put(key, value.copy()));
+        return copy;
     }
 
     @Override
@@ -155,18 +123,5 @@ public class CompoundTag implements Tag {
     @Override
     public int hashCode() {
         return tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder builder = new StringBuilder("{");
-        for (Map.Entry<String, Tag> entry : tags.entrySet()) {
-            if (builder.length() > 1) {
-                builder.append(',');
-            }
-            String key = entry.getKey();
-            builder.append(SIMPLE_KEY.matcher(key).matches() ? key : StringTag.quote(key)).append(':').append(entry.getValue());
-        }
-        return builder.append('}').toString();
     }
 }

@@ -7,17 +7,17 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Elements share one type, that of the first. */
 public class ListTag extends AbstractList<Tag> implements Tag {
     private final List<Tag> list = new ArrayList<>();
-    private byte type = TAG_END;
 
     @Override
     public byte getId() {
         return TAG_LIST;
     }
 
-    public int getElementType() {
-        return type;
+    byte getElementType() {
+        return list.isEmpty() ? TAG_END : list.get(0).getId();
     }
 
     @Override
@@ -31,53 +31,16 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        checkType(tag);
-        return list.set(index, tag);
-    }
-
-    @Override
     public void add(int index, Tag tag) {
-        checkType(tag);
         list.add(index, tag);
     }
 
-    @Override
-    public Tag remove(int index) {
-        Tag removed = list.remove(index);
-        if (list.isEmpty()) {
-            type = TAG_END;
-        }
-        return removed;
-    }
-
-    @Override
-    public void clear() {
-        list.clear();
-        type = TAG_END;
-    }
-
-    private void checkType(Tag tag) {
-        if (tag.getId() == TAG_END) {
-            throw new UnsupportedOperationException("Can't add an end tag to a list");
-        }
-        if (type == TAG_END) {
-            type = tag.getId();
-        } else if (type != tag.getId()) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
-        }
-    }
-
     public CompoundTag getCompound(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
+        return list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
     public String getString(int index) {
-        if (index < 0 || index >= list.size()) {
-            return "";
-        }
-        Tag tag = list.get(index);
-        return tag.getId() == TAG_STRING ? tag.getAsString() : tag.toString();
+        return list.get(index) instanceof StringTag tag ? tag.getAsString() : "";
     }
 
     @Override
@@ -91,19 +54,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override
     public void write(DataOutput output) throws IOException {
-        output.writeByte(list.isEmpty() ? TAG_END : type);
+        output.writeByte(getElementType());
         output.writeInt(list.size());
         for (Tag tag : list) {
             tag.write(output);
         }
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder builder = new StringBuilder("[");
-        for (int i = 0; i < list.size(); i++) {
-            builder.append(i == 0 ? "" : ",").append(list.get(i));
-        }
-        return builder.append(']').toString();
     }
 }

@@ -5,7 +5,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
-import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -19,12 +18,11 @@ public final class NbtIo {
     }
 
     public static void write(CompoundTag tag, Path path) throws IOException {
-        Path parent = path.toAbsolutePath().getParent();
-        if (parent != null) {
-            Files.createDirectories(parent);
-        }
+        Files.createDirectories(path.toAbsolutePath().getParent());
         try (DataOutputStream output = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(path)))) {
-            write(tag, output);
+            output.writeByte(Tag.TAG_COMPOUND);
+            output.writeUTF("");
+            tag.write(output);
         }
     }
 
@@ -34,36 +32,20 @@ public final class NbtIo {
             return null;
         }
         try (DataInputStream input = new DataInputStream(new BufferedInputStream(Files.newInputStream(path)))) {
-            return read(input);
+            input.readByte();
+            input.readUTF();
+            return (CompoundTag) readPayload(Tag.TAG_COMPOUND, input);
         }
     }
 
-    public static void write(CompoundTag tag, DataOutput output) throws IOException {
-        output.writeByte(Tag.TAG_COMPOUND);
-        output.writeUTF("");
-        tag.write(output);
-    }
-
-    public static CompoundTag read(DataInput input) throws IOException {
-        byte type = input.readByte();
-        if (type != Tag.TAG_COMPOUND) {
-            throw new IOException("Root tag must be a named compound tag, got type " + type);
-        }
-        input.readUTF();
-        return (CompoundTag) readPayload(type, input, 0);
-    }
-
-    private static Tag readPayload(byte type, DataInput input, int depth) throws IOException {
-        if (depth > 512) {
-            throw new IOException("Tried to read NBT tag with too high complexity, depth > 512");
-        }
+    private static Tag readPayload(byte type, DataInput input) throws IOException {
         switch (type) {
             case Tag.TAG_BYTE:
-                return ByteTag.valueOf(input.readByte());
+                return new NumericTag(type, input.readByte());
             case Tag.TAG_INT:
-                return IntTag.valueOf(input.readInt());
+                return new NumericTag(type, input.readInt());
             case Tag.TAG_LONG:
-                return LongTag.valueOf(input.readLong());
+                return new NumericTag(type, input.readLong());
             case Tag.TAG_STRING:
                 return StringTag.valueOf(input.readUTF());
             case Tag.TAG_LIST: {
@@ -71,7 +53,7 @@ public final class NbtIo {
                 int size = input.readInt();
                 ListTag list = new ListTag();
                 for (int i = 0; i < size; i++) {
-                    list.add(readPayload(elementType, input, depth + 1));
+                    list.add(readPayload(elementType, input));
                 }
                 return list;
             }
@@ -79,8 +61,7 @@ public final class NbtIo {
                 CompoundTag compound = new CompoundTag();
                 byte entryType;
                 while ((entryType = input.readByte()) != Tag.TAG_END) {
-                    String key = input.readUTF();
-                    compound.put(key, readPayload(entryType, input, depth + 1));
+                    compound.put(input.readUTF(), readPayload(entryType, input));
                 }
                 return compound;
             }

@@ -12,9 +12,6 @@ public final class StringTag implements Tag {
     }
 
     public static StringTag valueOf(String data) {
-        if (data == null) {
-            throw new NullPointerException("Null string not allowed");
-        }
         return new StringTag(data);
     }
 
@@ -33,13 +30,8 @@ public final class StringTag implements Tag {
         output.writeUTF(data);
     }
 
-    @Override
     public String getAsString() {
         return data;
-    }
-
-    static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     @Override
@@ -50,10 +42,5 @@ public final class StringTag implements Tag {
     @Override
     public int hashCode() {
         return data.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return quote(data);
     }
 }

@@ -8,18 +8,9 @@ import net.minecraft.network.codec.StreamCodec;
 import org.jetbrains.annotations.Nullable;
 
 public final class ResourceLocation {
-    private static final String DEFAULT_NAMESPACE = "minecraft";
-    public static final StreamCodec<ByteBuf, ResourceLocation> STREAM_CODEC = new StreamCodec<>() {
-        @Override
-        public ResourceLocation decode(ByteBuf buffer) {
-            return parse(ByteBufCodecs.STRING_UTF8.decode(buffer));
-        }
-
-        @Override
-        public void encode(ByteBuf buffer, ResourceLocation value) {
-            ByteBufCodecs.STRING_UTF8.encode(buffer, value.toString());
-        }
-    };
+    public static final StreamCodec<ByteBuf, ResourceLocation> STREAM_CODEC = StreamCodec.of(
+            (buffer, id) -> ByteBufCodecs.STRING_UTF8.encode(buffer, id.toString()),
+            buffer -> parse(ByteBufCodecs.STRING_UTF8.decode(buffer)));
 
     private final String namespace;
     private final String path;
@@ -30,53 +21,29 @@ public final class ResourceLocation {
     }
 
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
-        if (!isValidNamespace(namespace) || !isValidPath(path)) {
+        if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]*")) {
             throw new IllegalArgumentException("Non [a-z0-9_.-] character in resource location: " + namespace + ":" + path);
         }
         return new ResourceLocation(namespace, path);
     }
 
     public static ResourceLocation withDefaultNamespace(String path) {
-        return fromNamespaceAndPath(DEFAULT_NAMESPACE, path);
+        return fromNamespaceAndPath("minecraft", path);
     }
 
     public static ResourceLocation parse(String location) {
         int colon = location.indexOf(':');
-        return colon < 0
-                ? withDefaultNamespace(location)
-                : fromNamespaceAndPath(colon == 0 ? DEFAULT_NAMESPACE : location.substring(0, colon), location.substring(colon + 1));
+        return colon < 0 ? withDefaultNamespace(location)
+                : fromNamespaceAndPath(location.substring(0, colon), location.substring(colon + 1));
     }
 
     @Nullable
     public static ResourceLocation tryParse(String location) {
-        if (location == null) {
-            return null;
-        }
         try {
             return parse(location);
         } catch (IllegalArgumentException e) {
             return null;
         }
-    }
-
-    private static boolean isValidNamespace(String namespace) {
-        for (int i = 0; i < namespace.length(); i++) {
-            char c = namespace.charAt(i);
-            if (!(c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) {
-                return false;
-            }
-        }
-        return !namespace.isEmpty();
-    }
-
-    private static boolean isValidPath(String path) {
-        for (int i = 0; i < path.length(); i++) {
-            char c = path.charAt(i);
-            if (!(c == '_' || c == '-' || c == '.' || c == '/' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) {
-                return false;
-            }
-        }
-        return true;
     }
 
     public String getNamespace() {

@@ -4,19 +4,19 @@ package net.minecraft.server;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.jetbrains.annotations.Nullable;
 
-import com.mojang.authlib.GameProfile;
-
 import net.minecraft.commands.Commands;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.LevelResource;
 
 // Host-only constructor, tick() and stop(): a server of one world folder with the three vanilla dimensions.
@@ -28,7 +28,9 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
 
     public MinecraftServer(Path worldDir) {
-        Bootstrap.bootStrap();
+        // Loading Blocks and Items registers the vanilla blocks and items before a world is read.
+        Objects.requireNonNull(Blocks.AIR);
+        Objects.requireNonNull(Items.AIR);
         this.worldDir = worldDir;
         this.profileCache = new GameProfileCache(worldDir.resolve("usercache.json"));
         this.playerList = new PlayerList(this);
@@ -62,19 +64,10 @@ public class MinecraftServer {
         return commands;
     }
 
-    public RegistryAccess.Frozen registryAccess() {
-        return RegistryAccess.EMPTY;
-    }
-
-    // Ops get the operator permission level 4.
-    public int getProfilePermissions(GameProfile profile) {
-        return playerList.isOp(profile) ? 4 : 0;
-    }
-
     // One server tick: every level (time, scheduled block ticks, block events, block entities), then the players.
     public void tick() {
         for (ServerLevel level : levels.values()) {
-            level.tick(() -> true);
+            level.tick();
         }
         for (ServerPlayer player : playerList.getPlayers()) {
             player.tick();

@@ -5,7 +5,7 @@ import java.util.Random;
 
 public interface RandomSource {
     static RandomSource create() {
-        return create(System.nanoTime() ^ Double.doubleToLongBits(Math.random()));
+        return create(System.nanoTime());
     }
 
     static RandomSource create(long seed) {

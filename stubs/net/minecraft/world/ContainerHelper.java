@@ -20,10 +20,6 @@ public final class ContainerHelper {
                 : ItemStack.EMPTY;
     }
 
-    public static ItemStack takeItem(List<ItemStack> stacks, int index) {
-        return index >= 0 && index < stacks.size() ? stacks.set(index, ItemStack.EMPTY) : ItemStack.EMPTY;
-    }
-
     public static CompoundTag saveAllItems(CompoundTag tag, NonNullList<ItemStack> items, HolderLookup.Provider registries) {
         ListTag list = new ListTag();
         for (int i = 0; i < items.size(); i++) {

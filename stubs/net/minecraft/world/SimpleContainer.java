@@ -6,17 +6,15 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
-    private final int size;
     private final NonNullList<ItemStack> items;
 
     public SimpleContainer(int size) {
-        this.size = size;
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
     @Override
     public int getContainerSize() {
-        return this.size;
+        return this.items.size();
     }
 
     @Override
@@ -74,7 +72,7 @@ public class SimpleContainer implements Container {
 
     @Override
     public void clearContent() {
-        for (int i = 0; i < this.size; i++) {
+        for (int i = 0; i < this.items.size(); i++) {
             this.items.set(i, ItemStack.EMPTY);
         }
         this.setChanged();

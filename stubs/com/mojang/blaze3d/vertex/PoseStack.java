@@ -21,36 +21,24 @@ public class PoseStack {
     }
 
     public void translate(float x, float y, float z) {
-        poseStack.getLast().pose.translate(x, y, z);
+        last().pose.translate(x, y, z);
     }
 
     public void scale(float x, float y, float z) {
-        Pose pose = poseStack.getLast();
-        pose.pose.scale(x, y, z);
-        if (x == y && y == z) {
-            if (x < 0.0F) {
-                pose.normal.scale(-1.0F);
-            }
-        } else {
-            pose.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
-        }
+        last().pose.scale(x, y, z);
+        last().normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
     }
 
     public void mulPose(Quaternionf rotation) {
-        Pose pose = poseStack.getLast();
-        pose.pose.rotate(rotation);
-        pose.normal.rotate(rotation);
+        last().pose.rotate(rotation);
+        last().normal.rotate(rotation);
     }
 
     public void pushPose() {
-        Pose last = poseStack.getLast();
-        poseStack.addLast(new Pose(new Matrix4f(last.pose), new Matrix3f(last.normal)));
+        poseStack.addLast(new Pose(new Matrix4f(last().pose), new Matrix3f(last().normal)));
     }
 
     public void popPose() {
-        if (poseStack.size() == 1) {
-            throw new IllegalStateException("Pose stack underflow");
-        }
         poseStack.removeLast();
     }
 
@@ -58,23 +46,7 @@ public class PoseStack {
         return poseStack.getLast();
     }
 
-    public static final class Pose {
-        final Matrix4f pose;
-        final Matrix3f normal;
-
-        Pose(Matrix4f pose, Matrix3f normal) {
-            this.pose = pose;
-            this.normal = normal;
-        }
-
-        public Matrix4f pose() {
-            return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
-        }
-
+    public record Pose(Matrix4f pose, Matrix3f normal) {
         public Vector3f transformNormal(float x, float y, float z, Vector3f destination) {
             return normal.transform(x, y, z, destination).normalize();
         }

@@ -24,15 +24,9 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
 
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
         int result = reader.readInt();
-        if (result < minimum) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + result);
-        }
-        if (result > maximum) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Integer must not be more than " + maximum + ", found " + result);
+        if (result < minimum || result > maximum) {
+            throw new CommandSyntaxException("Integer must be between " + minimum + " and " + maximum + ", found " + result);
         }
         return result;
     }

@@ -5,7 +5,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** Only the single-word form is used by the mod. */
 public final class StringArgumentType implements ArgumentType<String> {
     private StringArgumentType() {
     }
@@ -22,7 +21,7 @@ public final class StringArgumentType implements ArgumentType<String> {
     public String parse(StringReader reader) throws CommandSyntaxException {
         String word = reader.readUnquotedString();
         if (word.isEmpty()) {
-            throw new CommandSyntaxException("Expected a word at position " + reader.getCursor() + ": " + reader.getString());
+            throw new CommandSyntaxException("Expected a word at position " + reader.getCursor());
         }
         return word;
     }

@@ -10,10 +10,8 @@ import com.mojang.brigadier.tree.CommandNode;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<CommandNode<S>> arguments = new ArrayList<>();
-    private Command<S> command;
-    private Predicate<S> requirement = source -> true;
-
-    protected abstract T getThis();
+    protected Command<S> command;
+    protected Predicate<S> requirement = source -> true;
 
     public T then(ArgumentBuilder<S, ?> argument) {
         arguments.add(argument.build());
@@ -30,17 +28,16 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
-    protected List<CommandNode<S>> getArguments() {
-        return arguments;
+    @SuppressWarnings("unchecked")
+    private T getThis() {
+        return (T) this;
     }
 
     public abstract CommandNode<S> build();
+
+    /** Gives the built node this builder's arguments as children. */
+    protected <N extends CommandNode<S>> N withArguments(N node) {
+        arguments.forEach(node::addChild);
+        return node;
+    }
 }

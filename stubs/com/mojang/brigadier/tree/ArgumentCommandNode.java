@@ -9,18 +9,11 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
-    private final String name;
     private final ArgumentType<T> type;
 
     public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement) {
-        super(command, requirement);
-        this.name = name;
+        super(name, command, requirement);
         this.type = type;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Override

@@ -12,17 +12,21 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private final String name;
+    private final Command<S> command;
     private final Predicate<S> requirement;
-    private Command<S> command;
 
-    protected CommandNode(Command<S> command, Predicate<S> requirement) {
+    protected CommandNode(String name, Command<S> command, Predicate<S> requirement) {
+        this.name = name;
         this.command = command;
         this.requirement = requirement;
     }
 
-    public abstract String getName();
+    public String getName() {
+        return name;
+    }
 
-    /** Reads this node's text from the reader; returns the parsed value (literals return their name). */
+    /** Reads this node's text; returns the parsed value (a literal returns its name). */
     public abstract Object parse(StringReader reader) throws CommandSyntaxException;
 
     public Command<S> getCommand() {
@@ -37,18 +41,7 @@ public abstract class CommandNode<S> {
         return children.values();
     }
 
-    /** Adds a child; a child with the same name is merged into the existing one. */
     public void addChild(CommandNode<S> node) {
-        CommandNode<S> existing = children.get(node.getName());
-        if (existing == null) {
-            children.put(node.getName(), node);
-            return;
-        }
-        if (node.getCommand() != null) {
-            existing.command = node.getCommand();
-        }
-        for (CommandNode<S> child : node.getChildren()) {
-            existing.addChild(child);
-        }
+        children.put(node.getName(), node);
     }
 }

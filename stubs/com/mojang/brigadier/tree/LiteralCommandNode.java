@@ -8,27 +8,17 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
-    private final String literal;
-
     public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
-        super(command, requirement);
-        this.literal = literal;
-    }
-
-    @Override
-    public String getName() {
-        return literal;
+        super(literal, command, requirement);
     }
 
     @Override
     public Object parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
         String remaining = reader.getRemaining();
-        if (remaining.startsWith(literal)
-                && (remaining.length() == literal.length() || remaining.charAt(literal.length()) == ' ')) {
-            reader.setCursor(start + literal.length());
-            return literal;
+        if (!remaining.equals(getName()) && !remaining.startsWith(getName() + " ")) {
+            throw new CommandSyntaxException("Expected literal " + getName());
         }
-        throw new CommandSyntaxException("Expected literal " + literal);
+        reader.setCursor(reader.getCursor() + getName().length());
+        return getName();
     }
 }

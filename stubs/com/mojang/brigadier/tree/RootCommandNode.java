@@ -5,12 +5,7 @@ import com.mojang.brigadier.StringReader;
 
 public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() {
-        super(null, source -> true);
-    }
-
-    @Override
-    public String getName() {
-        return "";
+        super("", null, source -> true);
     }
 
     @Override

@@ -9,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
@@ -47,10 +46,6 @@ public class ClientLevel extends Level implements ServerLevel.Watcher {
                 posZ + this.random.nextInt(range) - this.random.nextInt(range));
         BlockState state = this.getBlockState(pos);
         state.getBlock().animateTick(state, this, pos, this.random);
-    }
-
-    public void addEntity(Entity entity) {
-        this.addFreshEntity(entity);
     }
 
     @Override

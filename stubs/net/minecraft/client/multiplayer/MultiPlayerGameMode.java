@@ -22,7 +22,7 @@ public class MultiPlayerGameMode {
     // Holding attack on a block: hit effects where the player looks (the breaking itself is ServerPlayerGameMode.destroyBlock).
     public boolean continueDestroyBlock(BlockPos pos, Direction face) {
         Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.player.pick(5.0D, 1.0F, false) instanceof BlockHitResult hit && hit.getBlockPos().equals(pos)) {
+        if (minecraft.player.pick(5.0D, 1.0F, false) instanceof BlockHitResult hit) {
             minecraft.particleEngine.addBlockHitEffects(pos, hit);
         }
         return true;
@@ -30,15 +30,14 @@ public class MultiPlayerGameMode {
 
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         AbstractContainerMenu menu = this.connection.containerMenu;
-        if (menu.containerId == containerId && !this.connection.isSpectator() && menu.stillValid(this.connection)
-                && menu.clickMenuButton(this.connection, buttonId)) {
+        if (menu.containerId == containerId && menu.stillValid(this.connection) && menu.clickMenuButton(this.connection, buttonId)) {
             menu.broadcastChanges();
         }
     }
 
     public void handleInventoryMouseClick(int containerId, int slotId, int mouseButton, ClickType clickType, Player player) {
         AbstractContainerMenu menu = this.connection.containerMenu;
-        if (menu.containerId == containerId && !this.connection.isSpectator() && menu.stillValid(this.connection)) {
+        if (menu.containerId == containerId && menu.stillValid(this.connection)) {
             menu.clicked(slotId, mouseButton, clickType, this.connection);
             menu.broadcastChanges();
         }

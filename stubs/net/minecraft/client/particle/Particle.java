@@ -8,9 +8,6 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Particle {
     protected final ClientLevel level;
-    protected double xo;
-    protected double yo;
-    protected double zo;
     protected double x;
     protected double y;
     protected double z;
@@ -24,24 +21,22 @@ public abstract class Particle {
     protected int lifetime;
     protected float gravity;
     protected float friction = 0.98F;
-    protected float rCol = 1.0F;
-    protected float gCol = 1.0F;
-    protected float bCol = 1.0F;
-    protected float alpha = 1.0F;
+    // Set by the mod; the stand-in draws no particles, so nothing reads the colour.
+    protected float rCol;
+    protected float gCol;
+    protected float bCol;
+    protected float alpha;
     protected final RandomSource random = RandomSource.create();
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
-        this.x = this.xo = x;
-        this.y = this.yo = y;
-        this.z = this.zo = z;
+        this.x = x;
+        this.y = y;
+        this.z = z;
         this.lifetime = (int) (4.0F / (this.random.nextFloat() * 0.9F + 0.1F));
     }
 
     public void tick() {
-        this.xo = this.x;
-        this.yo = this.y;
-        this.zo = this.z;
         if (this.age++ >= this.lifetime) {
             this.remove();
             return;

@@ -1,11 +1,18 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
 package net.minecraft.client.particle;
 
+import java.util.List;
+
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.util.RandomSource;
 
-public interface SpriteSet {
-    TextureAtlasSprite get(int age, int lifetime);
+// The sprites a particle definition names, in order.
+public record SpriteSet(List<TextureAtlasSprite> sprites) {
+    public TextureAtlasSprite get(int age, int lifetime) {
+        return this.sprites.get(age * (this.sprites.size() - 1) / Math.max(1, lifetime));
+    }
 
-    TextureAtlasSprite get(RandomSource random);
+    public TextureAtlasSprite get(RandomSource random) {
+        return this.sprites.get(random.nextInt(this.sprites.size()));
+    }
 }

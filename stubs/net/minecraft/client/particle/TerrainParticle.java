@@ -5,7 +5,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.world.level.block.state.BlockState;
 
-// A chip of a block (ParticleTypes.BLOCK): falls under gravity, tinted grey as in the game.
+// A chip of a block (ParticleTypes.BLOCK): falls under gravity.
 public class TerrainParticle extends TextureSheetParticle {
     private final BlockState blockState;
 
@@ -16,10 +16,6 @@ public class TerrainParticle extends TextureSheetParticle {
         this.yd = yd;
         this.zd = zd;
         this.gravity = 1.0F;
-        this.rCol = 0.6F;
-        this.gCol = 0.6F;
-        this.bCol = 0.6F;
-        this.quadSize /= 2.0F;
     }
 
     // Host-only: the block the chip came from, so it can be read.
@@ -35,7 +31,7 @@ public class TerrainParticle extends TextureSheetParticle {
     public static class Provider implements ParticleProvider<BlockParticleOption> {
         @Override
         public Particle createParticle(BlockParticleOption type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
-            return type.getState().isAir() ? null : new TerrainParticle(level, x, y, z, xd, yd, zd, type.getState());
+            return new TerrainParticle(level, x, y, z, xd, yd, zd, type.getState());
         }
     }
 }

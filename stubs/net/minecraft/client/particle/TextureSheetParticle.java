@@ -11,17 +11,16 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
         super(level, x, y, z);
     }
 
-    protected void setSprite(TextureAtlasSprite sprite) {
-        this.sprite = sprite;
-    }
-
     public void pickSprite(SpriteSet sprites) {
-        this.setSprite(sprites.get(this.random));
+        this.sprite = sprites.get(this.random);
     }
 
     public void setSpriteFromAge(SpriteSet sprites) {
-        if (!this.removed) {
-            this.setSprite(sprites.get(this.age, this.lifetime));
-        }
+        this.sprite = sprites.get(this.age, this.lifetime);
+    }
+
+    // Host-only: the sprite picked, so it can be read.
+    public TextureAtlasSprite getSprite() {
+        return this.sprite;
     }
 }

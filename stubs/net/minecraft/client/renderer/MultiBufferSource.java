@@ -2,7 +2,6 @@
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,25 +21,17 @@ public interface MultiBufferSource {
         }
 
         public Map<RenderType, List<Vertex>> getVertices() {
-            return Collections.unmodifiableMap(this.vertices);
+            return this.vertices;
         }
     }
 
+    // What a frame is read back by: position, alpha and light (colour, uv, overlay and normal are not kept).
     final class Vertex {
         public float x;
         public float y;
         public float z;
-        public int red;
-        public int green;
-        public int blue;
         public int alpha;
-        public float u;
-        public float v;
-        public int overlay;
         public int light;
-        public float normalX;
-        public float normalY;
-        public float normalZ;
     }
 
     final class Collector implements VertexConsumer {
@@ -63,23 +54,17 @@ public interface MultiBufferSource {
 
         @Override
         public VertexConsumer setColor(int red, int green, int blue, int alpha) {
-            this.current.red = red;
-            this.current.green = green;
-            this.current.blue = blue;
             this.current.alpha = alpha;
             return this;
         }
 
         @Override
         public VertexConsumer setUv(float u, float v) {
-            this.current.u = u;
-            this.current.v = v;
             return this;
         }
 
         @Override
         public VertexConsumer setUv1(int u, int v) {
-            this.current.overlay = u | v << 16;
             return this;
         }
 
@@ -91,9 +76,6 @@ public interface MultiBufferSource {
 
         @Override
         public VertexConsumer setNormal(float x, float y, float z) {
-            this.current.normalX = x;
-            this.current.normalY = y;
-            this.current.normalZ = z;
             return this;
         }
     }

@@ -2,12 +2,11 @@
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
 
-// Nothing is heard: every sound played is kept, in order.
+// Nothing is heard: the plays are kept so they can be read.
 public class SoundManager {
     private final List<SoundInstance> played = new ArrayList<>();
 
@@ -15,8 +14,8 @@ public class SoundManager {
         this.played.add(sound);
     }
 
-    // Host-only: the sounds played so far.
+    // Host-only: what was played, oldest first.
     public List<SoundInstance> getPlayed() {
-        return Collections.unmodifiableList(this.played);
+        return this.played;
     }
 }

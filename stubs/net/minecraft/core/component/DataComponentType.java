@@ -3,14 +3,4 @@ package net.minecraft.core.component;
 
 /** Key of one item data component; ItemStack keeps the values. */
 public final class DataComponentType<T> {
-    private final String name;
-
-    DataComponentType(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -22,51 +22,21 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
+    // Each %s takes the next argument (the only placeholder the lang files use).
     @Override
     public String getString() {
-        return text != null ? text : format(Language.getInstance().getOrDefault(key), args);
-    }
-
-    // %s, %d and %n$s take the arguments in order / by position; %% is a percent sign.
-    private static String format(String pattern, Object[] args) {
-        StringBuilder out = new StringBuilder();
-        int next = 0;
-        for (int i = 0; i < pattern.length(); i++) {
-            char c = pattern.charAt(i);
-            if (c != '%' || i + 1 >= pattern.length()) {
-                out.append(c);
-                continue;
-            }
-            int j = i + 1;
-            while (j < pattern.length() && Character.isDigit(pattern.charAt(j))) {
-                j++;
-            }
-            int index = -1;
-            int end = j;
-            if (j > i + 1 && j + 1 < pattern.length() && pattern.charAt(j) == '$') {
-                index = Integer.parseInt(pattern.substring(i + 1, j)) - 1;
-                end = j + 1;
-            } else if (j > i + 1) {
-                out.append(c);
-                continue;
-            }
-            char type = pattern.charAt(end);
-            if (type == '%' && end == i + 1) {
-                out.append('%');
-                i = end;
-            } else if (type == 's' || type == 'd') {
-                int argIndex = index >= 0 ? index : next++;
-                out.append(argIndex < args.length ? argText(args[argIndex]) : "");
-                i = end;
-            } else {
-                out.append(c);
-            }
+        if (text != null) {
+            return text;
         }
-        return out.toString();
-    }
-
-    private static String argText(Object arg) {
-        return arg instanceof Component component ? component.getString() : String.valueOf(arg);
+        String pattern = Language.getInstance().getOrDefault(key);
+        StringBuilder out = new StringBuilder();
+        int from = 0;
+        int next = 0;
+        for (int at; (at = pattern.indexOf("%s", from)) >= 0; from = at + 2) {
+            Object arg = next < args.length ? args[next++] : "";
+            out.append(pattern, from, at).append(arg instanceof Component component ? component.getString() : arg);
+        }
+        return out.append(pattern, from, pattern.length()).toString();
     }
 
     @Override
@@ -78,10 +48,5 @@ public class MutableComponent implements Component {
     @Override
     public int hashCode() {
         return Objects.hash(text, key, Arrays.hashCode(args));
-    }
-
-    @Override
-    public String toString() {
-        return getString();
     }
 }

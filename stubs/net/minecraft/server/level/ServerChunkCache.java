@@ -2,38 +2,36 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.world.level.ChunkPos;
 
 // Chunk tickets of one level. Every stand-in chunk stays loaded, so tickets are only kept until removed or timed out.
 public class ServerChunkCache {
     private final ServerLevel level;
-    private final List<Ticket<?>> tickets = new ArrayList<>();
+    // Each ticket and the game time it was last added.
+    private final Map<Ticket, Long> tickets = new LinkedHashMap<>();
 
     public ServerChunkCache(ServerLevel level) {
         this.level = level;
     }
 
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value, boolean forceTicks) {
-        Ticket<T> ticket = find(type, pos, distance, value, forceTicks);
-        if (ticket != null) {
-            ticket.createdTick = level.getGameTime();
-        } else {
-            tickets.add(new Ticket<>(type, pos, distance, value, forceTicks, level.getGameTime()));
-        }
+        tickets.put(new Ticket(type, pos, distance, value, forceTicks), level.getGameTime());
     }
 
     public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value, boolean forceTicks) {
-        tickets.remove(find(type, pos, distance, value, forceTicks));
+        tickets.remove(new Ticket(type, pos, distance, value, forceTicks));
     }
 
     // The tickets held on one chunk, as "type: value" entries.
     public String getChunkDebugData(ChunkPos pos) {
         List<String> held = new ArrayList<>();
-        for (Ticket<?> ticket : tickets) {
-            if (ticket.pos.equals(pos)) {
-                held.add(ticket.type + ": " + ticket.value);
+        for (Ticket ticket : tickets.keySet()) {
+            if (ticket.pos().equals(pos)) {
+                held.add(ticket.type() + ": " + ticket.value());
             }
         }
         return held.toString();
@@ -41,35 +39,10 @@ public class ServerChunkCache {
 
     void tick() {
         long now = level.getGameTime();
-        tickets.removeIf(ticket -> ticket.type.timeout() != 0L && now - ticket.createdTick > ticket.type.timeout());
+        tickets.entrySet().removeIf(ticket -> ticket.getKey().type().timeout() != 0L
+                && now - ticket.getValue() > ticket.getKey().type().timeout());
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> Ticket<T> find(TicketType<T> type, ChunkPos pos, int distance, T value, boolean forceTicks) {
-        for (Ticket<?> ticket : tickets) {
-            if (ticket.type == type && ticket.pos.equals(pos) && ticket.distance == distance && ticket.forceTicks == forceTicks
-                    && type.getComparator().compare((T) ticket.value, value) == 0) {
-                return (Ticket<T>) ticket;
-            }
-        }
-        return null;
-    }
-
-    private static final class Ticket<T> {
-        private final TicketType<T> type;
-        private final ChunkPos pos;
-        private final int distance;
-        private final T value;
-        private final boolean forceTicks;
-        private long createdTick;
-
-        private Ticket(TicketType<T> type, ChunkPos pos, int distance, T value, boolean forceTicks, long createdTick) {
-            this.type = type;
-            this.pos = pos;
-            this.distance = distance;
-            this.value = value;
-            this.forceTicks = forceTicks;
-            this.createdTick = createdTick;
-        }
+    private record Ticket(TicketType<?> type, ChunkPos pos, int distance, Object value, boolean forceTicks) {
     }
 }

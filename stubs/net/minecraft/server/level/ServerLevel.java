@@ -5,15 +5,12 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -49,9 +46,8 @@ public class ServerLevel extends Level {
     private final Path folder;
     private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage;
-    private final PriorityQueue<ScheduledTick> blockTicks = new PriorityQueue<>();
-    private final Set<TickKey> scheduledTicks = new HashSet<>();
-    private long tickCounter;
+    // Pending block ticks and their due game time, in the order they were scheduled.
+    private final Map<TickKey, Long> blockTicks = new LinkedHashMap<>();
     private final Set<BlockEventData> blockEvents = new LinkedHashSet<>();
     private final List<BlockEntity> unsentBlockEntities = new ArrayList<>();
     // Host-only: every sound played in this level, so they can be read.
@@ -66,7 +62,7 @@ public class ServerLevel extends Level {
         void blockEvent(ServerLevel level, BlockPos pos, Block block, int type, int data);
     }
 
-    public record PlayedSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    public record PlayedSound(BlockPos pos, SoundEvent sound) {
     }
 
     // Host-only: the levels of one server folder; folder holds blocks.dat and data/.
@@ -108,21 +104,21 @@ public class ServerLevel extends Level {
     }
 
     // A player moving to another level stops being one of this level's entities.
-    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
+    public void removePlayerImmediately(ServerPlayer player) {
         entities.remove(player);
     }
 
     public List<ServerPlayer> players() {
         List<ServerPlayer> players = new ArrayList<>();
         for (Entity entity : entities) {
-            if (entity instanceof ServerPlayer player && !player.isRemoved()) {
+            if (entity instanceof ServerPlayer player) {
                 players.add(player);
             }
         }
         return players;
     }
 
-    public void tick(BooleanSupplier hasTimeLeft) {
+    public void tick() {
         setGameTime(getGameTime() + 1);
         runBlockTicks();
         chunkSource.tick();
@@ -133,24 +129,16 @@ public class ServerLevel extends Level {
 
     @Override
     public void scheduleTick(BlockPos pos, Block block, int delay) {
-        TickKey key = new TickKey(pos.immutable(), block);
-        if (scheduledTicks.add(key)) {
-            blockTicks.add(new ScheduledTick(key, getGameTime() + delay, tickCounter++));
-        }
+        blockTicks.putIfAbsent(new TickKey(pos.immutable(), block), getGameTime() + delay);
     }
 
     private void runBlockTicks() {
-        long now = getGameTime();
-        List<ScheduledTick> due = new ArrayList<>();
-        while (!blockTicks.isEmpty() && blockTicks.peek().triggerTick() <= now) {
-            ScheduledTick tick = blockTicks.poll();
-            scheduledTicks.remove(tick.key());
-            due.add(tick);
-        }
-        for (ScheduledTick tick : due) {
-            BlockState state = getBlockState(tick.key().pos());
-            if (state.is(tick.key().block())) {
-                state.tick(this, tick.key().pos(), random);
+        List<TickKey> due = new ArrayList<>();
+        blockTicks.entrySet().removeIf(tick -> tick.getValue() <= getGameTime() && due.add(tick.getKey()));
+        for (TickKey tick : due) {
+            BlockState state = getBlockState(tick.pos());
+            if (state.is(tick.block())) {
+                state.tick(this, tick.pos(), random);
             }
         }
     }
@@ -162,9 +150,8 @@ public class ServerLevel extends Level {
 
     private void runBlockEvents() {
         while (!blockEvents.isEmpty()) {
-            Iterator<BlockEventData> iterator = blockEvents.iterator();
-            BlockEventData event = iterator.next();
-            iterator.remove();
+            BlockEventData event = blockEvents.iterator().next();
+            blockEvents.remove(event);
             BlockState state = getBlockState(event.pos());
             if (state.is(event.block()) && state.triggerEvent(this, event.pos(), event.type(), event.data())) {
                 for (Watcher watcher : WATCHERS) {
@@ -203,7 +190,7 @@ public class ServerLevel extends Level {
 
     @Override
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playedSounds.add(new PlayedSound(player, pos.immutable(), sound, source, volume, pitch));
+        playedSounds.add(new PlayedSound(pos.immutable(), sound));
     }
 
     // Host entry point: every block within the radius and every entity within twice the radius is affected;
@@ -226,10 +213,9 @@ public class ServerLevel extends Level {
                 }
             }
         }
-        Explosion explosion = new Explosion(this, source, x, y, z, radius, blocks);
+        Explosion explosion = new Explosion(blocks);
         double range = radius * 2.0D;
-        List<Entity> affected = new ArrayList<>(getEntities(source, new AABB(x - range, y - range, z - range,
-                x + range, y + range, z + range)));
+        List<Entity> affected = getEntities(source, new AABB(x - range, y - range, z - range, x + range, y + range, z + range));
         NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, affected));
         for (Entity entity : affected) {
             if (!(entity instanceof Player)) {
@@ -237,7 +223,7 @@ public class ServerLevel extends Level {
             }
         }
         for (BlockPos pos : explosion.getToBlow()) {
-            destroyBlock(pos, true, source);
+            destroyBlock(pos, true);
         }
         return explosion;
     }
@@ -300,13 +286,13 @@ public class ServerLevel extends Level {
         }
         root.put("BlockEntities", blockEntityTags);
         ListTag ticks = new ListTag();
-        for (ScheduledTick scheduled : blockTicks) {
+        blockTicks.forEach((key, due) -> {
             CompoundTag tick = new CompoundTag();
-            tick.putLong("Pos", scheduled.key().pos().asLong());
-            tick.putString("Block", String.valueOf(BuiltInRegistries.BLOCK.getKey(scheduled.key().block())));
-            tick.putInt("Delay", (int) Math.max(1L, scheduled.triggerTick() - getGameTime()));
+            tick.putLong("Pos", key.pos().asLong());
+            tick.putString("Block", String.valueOf(BuiltInRegistries.BLOCK.getKey(key.block())));
+            tick.putInt("Delay", (int) Math.max(1L, due - getGameTime()));
             ticks.add(tick);
-        }
+        });
         root.put("Ticks", ticks);
         try {
             NbtIo.write(root, folder.resolve("blocks.dat"));
@@ -363,19 +349,6 @@ public class ServerLevel extends Level {
     private record TickKey(BlockPos pos, Block block) {
     }
 
-    private record ScheduledTick(TickKey key, long triggerTick, long order) implements Comparable<ScheduledTick> {
-        @Override
-        public int compareTo(ScheduledTick other) {
-            int byTime = Long.compare(triggerTick, other.triggerTick);
-            return byTime != 0 ? byTime : Long.compare(order, other.order);
-        }
-    }
-
     private record BlockEventData(BlockPos pos, Block block, int type, int data) {
-    }
-
-    @Override
-    public String toString() {
-        return "ServerLevel[" + dimension().location() + "]";
     }
 }

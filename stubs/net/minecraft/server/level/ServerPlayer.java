@@ -3,8 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.OptionalInt;
 
-import org.jetbrains.annotations.Nullable;
-
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
@@ -35,7 +33,7 @@ public class ServerPlayer extends Player {
     // Moves the player, into another level of the server when newLevel is not its own (a portal, /tp).
     public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {
         if (newLevel != serverLevel()) {
-            serverLevel().removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
+            serverLevel().removePlayerImmediately(this);
             setLevel(newLevel);
             newLevel.addFreshEntity(this);
         }
@@ -44,9 +42,9 @@ public class ServerPlayer extends Player {
         setXRot(xRot);
     }
 
-    @Override
+    // Ops have the operator permission level 4.
     public boolean hasPermissions(int level) {
-        return server.getProfilePermissions(getGameProfile()) >= level;
+        return level <= (server.getPlayerList().isOp(getGameProfile()) ? 4 : 0);
     }
 
     @Override
@@ -57,19 +55,10 @@ public class ServerPlayer extends Player {
 
     // Closes the open menu, creates the new one with the next container id and, when this player is the local
     // client's player, opens the client menu and its screen; then the menu contents are sent.
-    @Override
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
-        if (provider == null) {
-            return OptionalInt.empty();
-        }
-        if (containerMenu != inventoryMenu) {
-            closeContainer();
-        }
+    public OptionalInt openMenu(MenuProvider provider) {
+        closeContainer();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
-        if (menu == null) {
-            return OptionalInt.empty();
-        }
         containerMenu = menu;
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft != null && minecraft.player != null && minecraft.player.getUUID().equals(getUUID())) {

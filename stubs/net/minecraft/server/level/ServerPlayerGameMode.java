@@ -39,8 +39,7 @@ public class ServerPlayerGameMode {
         BlockState destroyed = block.playerWillDestroy(level, pos, state, player);
         boolean removed = level.removeBlock(pos, false);
         if (removed && !player.isCreative()) {
-            ItemStack tool = player.getItemInHand(InteractionHand.MAIN_HAND).copy();
-            block.playerDestroy(level, player, pos, destroyed, blockEntity, tool);
+            Block.dropResources(destroyed, level, pos, blockEntity);
         }
         return removed;
     }
@@ -48,30 +47,16 @@ public class ServerPlayerGameMode {
     // The block's useItemOn, then (main hand) its useWithoutItem, then the item's useOn (placing a block item).
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hitResult) {
         BlockState state = level.getBlockState(hitResult.getBlockPos());
-        boolean holdsItems = !player.getItemInHand(InteractionHand.MAIN_HAND).isEmpty()
-                || !player.getItemInHand(InteractionHand.OFF_HAND).isEmpty();
-        if (!(player.isShiftKeyDown() && holdsItems)) {
-            ItemInteractionResult result = state.useItemOn(player.getItemInHand(hand), level, player, hand, hitResult);
-            if (result.consumesAction()) {
-                return result.result();
-            }
-            if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
-                InteractionResult blockResult = state.useWithoutItem(level, player, hitResult);
-                if (blockResult.consumesAction()) {
-                    return blockResult;
-                }
+        ItemInteractionResult result = state.useItemOn(player.getItemInHand(hand), level, player, hand, hitResult);
+        if (result.consumesAction()) {
+            return result.result();
+        }
+        if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+            InteractionResult blockResult = state.useWithoutItem(level, player, hitResult);
+            if (blockResult.consumesAction()) {
+                return blockResult;
             }
         }
-        if (stack.isEmpty()) {
-            return InteractionResult.PASS;
-        }
-        UseOnContext context = new UseOnContext(player, hand, hitResult);
-        if (player.isCreative()) {
-            int count = stack.getCount();
-            InteractionResult result = stack.getItem().useOn(context);
-            stack.setCount(count);
-            return result;
-        }
-        return stack.getItem().useOn(context);
+        return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player, hand, hitResult));
     }
 }

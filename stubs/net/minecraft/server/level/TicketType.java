@@ -3,23 +3,18 @@ package net.minecraft.server.level;
 
 import java.util.Comparator;
 
+// Tickets of one type are told apart by their value's equals, so the comparator is not kept.
 public class TicketType<T> {
     private final String name;
-    private final Comparator<? super T> comparator;
     private final long timeout;
 
-    private TicketType(String name, Comparator<? super T> comparator, long timeout) {
+    private TicketType(String name, long timeout) {
         this.name = name;
-        this.comparator = comparator;
         this.timeout = timeout;
     }
 
     public static <T> TicketType<T> create(String name, Comparator<? super T> comparator, int lifespan) {
-        return new TicketType<>(name, comparator, lifespan);
-    }
-
-    public Comparator<? super T> getComparator() {
-        return comparator;
+        return new TicketType<>(name, lifespan);
     }
 
     public long timeout() {

@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -23,8 +22,7 @@ import com.mojang.authlib.GameProfile;
 // Names and UUIDs of the players the server has seen, kept in usercache.json.
 public class GameProfileCache {
     private final Path file;
-    private final Map<String, GameProfile> profilesByName = new LinkedHashMap<>();
-    private final Map<UUID, GameProfile> profilesByUUID = new LinkedHashMap<>();
+    private final Map<UUID, GameProfile> profiles = new LinkedHashMap<>();
 
     public GameProfileCache(Path file) {
         this.file = file;
@@ -32,19 +30,11 @@ public class GameProfileCache {
     }
 
     public void add(GameProfile profile) {
-        GameProfile previous = profilesByUUID.put(profile.getId(), profile);
-        if (previous != null) {
-            profilesByName.remove(previous.getName().toLowerCase(Locale.ROOT));
-        }
-        profilesByName.put(profile.getName().toLowerCase(Locale.ROOT), profile);
-    }
-
-    public Optional<GameProfile> get(String name) {
-        return Optional.ofNullable(profilesByName.get(name.toLowerCase(Locale.ROOT)));
+        profiles.put(profile.getId(), profile);
     }
 
     public Optional<GameProfile> get(UUID uuid) {
-        return Optional.ofNullable(profilesByUUID.get(uuid));
+        return Optional.ofNullable(profiles.get(uuid));
     }
 
     private void load() {
@@ -63,7 +53,7 @@ public class GameProfileCache {
 
     public void save() {
         JsonArray entries = new JsonArray();
-        for (GameProfile profile : profilesByUUID.values()) {
+        for (GameProfile profile : profiles.values()) {
             JsonObject entry = new JsonObject();
             entry.addProperty("name", profile.getName());
             entry.addProperty("uuid", profile.getId().toString());

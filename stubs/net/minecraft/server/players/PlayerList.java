@@ -62,11 +62,10 @@ public class PlayerList {
         return ops.contains(profile.getId());
     }
 
-    // playerdata/<uuid>.dat keeps each player's name and NeoForge persistent data.
+    // playerdata/<uuid>.dat keeps each player's NeoForge persistent data.
     public void saveAll() {
         for (ServerPlayer player : players) {
             CompoundTag tag = new CompoundTag();
-            tag.putString("Name", player.getGameProfile().getName());
             tag.put("NeoForgeData", player.getPersistentData().copy());
             try {
                 NbtIo.write(tag, playerFile(player));

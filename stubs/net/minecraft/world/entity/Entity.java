@@ -31,24 +31,17 @@ public abstract class Entity {
     private double x;
     private double y;
     private double z;
-    private AABB bb;
     private float xRot;
     private float yRot;
-    private Vec3 deltaMovement = Vec3.ZERO;
-    private boolean onGround;
-    private boolean shiftKeyDown;
     public int tickCount;
-    @Nullable
-    private RemovalReason removalReason;
-    @Nullable
-    private CompoundTag persistentData;
+    private boolean removed;
+    private final CompoundTag persistentData = new CompoundTag();
 
     protected Entity(Level level, float width, float height, float eyeHeight) {
         this.level = level;
         this.width = width;
         this.height = height;
         this.eyeHeight = eyeHeight;
-        this.setPos(0.0D, 0.0D, 0.0D);
     }
 
     public Level level() {
@@ -87,48 +80,19 @@ public abstract class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
-        double half = this.width / 2.0D;
-        this.bb = new AABB(x - half, y, z - half, x + half, y + this.height, z + half);
     }
 
     public AABB getBoundingBox() {
-        return this.bb;
-    }
-
-    public float getXRot() {
-        return this.xRot;
+        double half = this.width / 2.0D;
+        return new AABB(this.x - half, this.y, this.z - half, this.x + half, this.y + this.height, this.z + half);
     }
 
     public void setXRot(float xRot) {
         this.xRot = xRot;
     }
 
-    public float getYRot() {
-        return this.yRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
-    }
-
-    public Vec3 getDeltaMovement() {
-        return this.deltaMovement;
-    }
-
-    public void setDeltaMovement(Vec3 deltaMovement) {
-        this.deltaMovement = deltaMovement;
-    }
-
-    public boolean onGround() {
-        return this.onGround;
-    }
-
-    public boolean isShiftKeyDown() {
-        return this.shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
     }
 
     public boolean isSpectator() {
@@ -139,34 +103,21 @@ public abstract class Entity {
         return false;
     }
 
-    public boolean hasPermissions(int level) {
-        return false;
-    }
-
     public PushReaction getPistonPushReaction() {
         return PushReaction.NORMAL;
     }
 
     // NeoForge: data kept with the entity that mods may use freely.
     public CompoundTag getPersistentData() {
-        if (this.persistentData == null) {
-            this.persistentData = new CompoundTag();
-        }
         return this.persistentData;
     }
 
     public boolean isRemoved() {
-        return this.removalReason != null;
-    }
-
-    public void remove(RemovalReason reason) {
-        if (this.removalReason == null) {
-            this.removalReason = reason;
-        }
+        return this.removed;
     }
 
     public void discard() {
-        this.remove(RemovalReason.DISCARDED);
+        this.removed = true;
     }
 
     public double distanceToSqr(double x, double y, double z) {
@@ -197,7 +148,7 @@ public abstract class Entity {
 
     // Moves by delta, stopped by the level's block collision shapes (Y first, then X, then Z).
     public void move(MoverType type, Vec3 delta) {
-        AABB box = this.bb;
+        AABB box = this.getBoundingBox();
         AABB swept = new AABB(
                 Math.min(box.minX, box.minX + delta.x), Math.min(box.minY, box.minY + delta.y), Math.min(box.minZ, box.minZ + delta.z),
                 Math.max(box.maxX, box.maxX + delta.x), Math.max(box.maxY, box.maxY + delta.y), Math.max(box.maxZ, box.maxZ + delta.z));
@@ -211,11 +162,6 @@ public abstract class Entity {
         box = offset(box, dx, 0.0D, 0.0D);
         double dz = collide(2, box, obstacles, delta.z);
         this.setPos(this.x + dx, this.y + dy, this.z + dz);
-        boolean verticalCollision = dy != delta.y;
-        this.onGround = verticalCollision && delta.y < 0.0D;
-        this.deltaMovement = new Vec3(dx != delta.x ? 0.0D : this.deltaMovement.x,
-                verticalCollision ? 0.0D : this.deltaMovement.y,
-                dz != delta.z ? 0.0D : this.deltaMovement.z);
     }
 
     private static double collide(int axis, AABB box, List<AABB> obstacles, double distance) {
@@ -302,13 +248,5 @@ public abstract class Entity {
             return view.y > 0 ? Direction.UP : Direction.DOWN;
         }
         return view.z > 0 ? Direction.SOUTH : Direction.NORTH;
-    }
-
-    public enum RemovalReason {
-        KILLED,
-        DISCARDED,
-        UNLOADED_TO_CHUNK,
-        UNLOADED_WITH_PLAYER,
-        CHANGED_DIMENSION
     }
 }

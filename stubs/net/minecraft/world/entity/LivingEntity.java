@@ -1,16 +1,10 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
 package net.minecraft.world.entity;
 
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     protected LivingEntity(Level level, float width, float height, float eyeHeight) {
         super(level, width, height, eyeHeight);
     }
-
-    public abstract ItemStack getItemInHand(InteractionHand hand);
-
-    public abstract void setItemInHand(InteractionHand hand, ItemStack stack);
 }

@@ -2,7 +2,7 @@
 package net.minecraft.world.flag;
 
 public final class FeatureFlags {
-    public static final FeatureFlagSet DEFAULT_FLAGS = new FeatureFlagSet(1L);
+    public static final FeatureFlagSet DEFAULT_FLAGS = new FeatureFlagSet();
 
     private FeatureFlags() {
     }

@@ -31,9 +31,6 @@ public abstract class AbstractContainerMenu {
     }
 
     public MenuType<?> getType() {
-        if (this.menuType == null) {
-            throw new UnsupportedOperationException("Unable to construct this menu by type");
-        }
         return this.menuType;
     }
 
@@ -67,7 +64,7 @@ public abstract class AbstractContainerMenu {
 
     public void broadcastChanges() {
         AbstractContainerMenu client = this.clientCopy;
-        if (client == null || client == this) {
+        if (client == null) {
             return;
         }
         for (int i = 0; i < this.slots.size() && i < client.slots.size(); i++) {
@@ -140,7 +137,7 @@ public abstract class AbstractContainerMenu {
                     this.setCarried(slot.safeInsert(held, primary ? held.getCount() : 1));
                 } else if (held.getCount() <= slot.getMaxStackSize(held)) {
                     this.setCarried(inSlot);
-                    slot.setByPlayer(held);
+                    slot.set(held);
                 }
             } else if (ItemStack.isSameItemSameComponents(inSlot, held)) {
                 Optional<ItemStack> taken = slot.tryRemove(inSlot.getCount(), held.getMaxStackSize() - held.getCount(), player);
@@ -162,30 +159,30 @@ public abstract class AbstractContainerMenu {
         if (fromInventory.isEmpty()) {
             if (slot.mayPickup(player)) {
                 inventory.setItem(button, inSlot);
-                slot.setByPlayer(ItemStack.EMPTY);
+                slot.set(ItemStack.EMPTY);
                 slot.onTake(player, inSlot);
             }
         } else if (inSlot.isEmpty()) {
             if (slot.mayPlace(fromInventory)) {
                 int limit = slot.getMaxStackSize(fromInventory);
                 if (fromInventory.getCount() > limit) {
-                    slot.setByPlayer(fromInventory.split(limit));
+                    slot.set(fromInventory.split(limit));
                 } else {
                     inventory.setItem(button, ItemStack.EMPTY);
-                    slot.setByPlayer(fromInventory);
+                    slot.set(fromInventory);
                 }
             }
         } else if (slot.mayPickup(player) && slot.mayPlace(fromInventory)) {
             int limit = slot.getMaxStackSize(fromInventory);
             if (fromInventory.getCount() > limit) {
-                slot.setByPlayer(fromInventory.split(limit));
+                slot.set(fromInventory.split(limit));
                 slot.onTake(player, inSlot);
                 if (!inventory.add(inSlot)) {
                     player.drop(inSlot, true);
                 }
             } else {
                 inventory.setItem(button, inSlot);
-                slot.setByPlayer(fromInventory);
+                slot.set(fromInventory);
                 slot.onTake(player, inSlot);
             }
         }
@@ -238,7 +235,7 @@ public abstract class AbstractContainerMenu {
             while (reverseDirection ? i >= startIndex : i < endIndex) {
                 Slot slot = this.slots.get(i);
                 if (slot.getItem().isEmpty() && slot.mayPlace(stack)) {
-                    slot.setByPlayer(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
+                    slot.set(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
                     slot.setChanged();
                     moved = true;
                     break;

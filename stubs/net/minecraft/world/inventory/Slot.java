@@ -45,10 +45,6 @@ public class Slot {
         return !this.getItem().isEmpty();
     }
 
-    public void setByPlayer(ItemStack stack) {
-        this.set(stack);
-    }
-
     public void set(ItemStack stack) {
         this.container.setItem(this.slot, stack);
         this.setChanged();
@@ -70,15 +66,11 @@ public class Slot {
         return this.container.removeItem(this.slot, amount);
     }
 
-    public int getContainerSlot() {
-        return this.slot;
-    }
-
     public Optional<ItemStack> tryRemove(int count, int decrement, Player player) {
         if (!this.mayPickup(player)) {
             return Optional.empty();
         }
-        if (!this.allowModification(player) && decrement < this.getItem().getCount()) {
+        if (!this.mayPlace(this.getItem()) && decrement < this.getItem().getCount()) {
             return Optional.empty();
         }
         ItemStack removed = this.remove(Math.min(count, decrement));
@@ -86,7 +78,7 @@ public class Slot {
             return Optional.empty();
         }
         if (this.getItem().isEmpty()) {
-            this.setByPlayer(ItemStack.EMPTY);
+            this.set(ItemStack.EMPTY);
         }
         return Optional.of(removed);
     }
@@ -101,16 +93,12 @@ public class Slot {
             return stack;
         }
         if (current.isEmpty()) {
-            this.setByPlayer(stack.split(moved));
+            this.set(stack.split(moved));
         } else if (ItemStack.isSameItemSameComponents(current, stack)) {
             stack.shrink(moved);
             current.grow(moved);
-            this.setByPlayer(current);
+            this.set(current);
         }
         return stack;
-    }
-
-    public boolean allowModification(Player player) {
-        return this.mayPickup(player) && this.mayPlace(this.getItem());
     }
 }

@@ -32,8 +32,7 @@ public class BlockItem extends Item {
         BlockState state = this.block.getStateForPlacement(context);
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
-        // 11 = UPDATE_ALL_IMMEDIATE: neighbours, clients, immediate re-render
-        if (state == null || !level.setBlock(pos, state, 11)) {
+        if (state == null || !level.setBlock(pos, state, Block.UPDATE_ALL)) {
             return InteractionResult.FAIL;
         }
         Player player = context.getPlayer();
@@ -46,10 +45,6 @@ public class BlockItem extends Item {
             stack.shrink(1);
         }
         return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
-    public Block getBlock() {
-        return this.block;
     }
 
     @Override

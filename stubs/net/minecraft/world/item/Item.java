@@ -43,18 +43,11 @@ public class Item implements ItemLike {
     }
 
     static String descriptionId(String kind, ResourceLocation id) {
-        return id == null ? kind + ".unregistered_sadface" : kind + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
-
-    @Override
-    public String toString() {
-        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
-        return id == null ? this.getClass().getSimpleName() : id.toString();
+        return kind + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 
     public static class Properties {
         int maxStackSize = 64;
-        boolean fireResistant;
 
         public Item.Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
@@ -62,7 +55,6 @@ public class Item implements ItemLike {
         }
 
         public Item.Properties fireResistant() {
-            this.fireResistant = true;
             return this;
         }
     }

@@ -44,7 +44,7 @@ public final class ItemStack {
     }
 
     public boolean isEmpty() {
-        return this == EMPTY || this.item == null || this.item == Items.AIR || this.count <= 0;
+        return this.item == null || this.item == Items.AIR || this.count <= 0;
     }
 
     public Item getItem() {
@@ -163,7 +163,6 @@ public final class ItemStack {
         if (!(tag instanceof CompoundTag compound)) {
             return Optional.empty();
         }
-        Objects.requireNonNull(Items.AIR, "vanilla items are registered when Items loads");
         ResourceLocation id = ResourceLocation.tryParse(compound.getString("id"));
         if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) {
             return Optional.empty();
@@ -178,10 +177,5 @@ public final class ItemStack {
             stack.set(DataComponents.CUSTOM_NAME, Component.literal(saved.getString(CUSTOM_NAME_KEY)));
         }
         return stack.isEmpty() ? Optional.empty() : Optional.of(stack);
-    }
-
-    @Override
-    public String toString() {
-        return this.getCount() + " " + this.getItem();
     }
 }

@@ -22,7 +22,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -93,7 +92,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public LevelChunk getChunkAt(BlockPos pos) {
-        return new LevelChunk(new ChunkPos(pos));
+        return new LevelChunk();
     }
 
     public boolean hasChunkAt(BlockPos pos) {
@@ -117,13 +116,9 @@ public abstract class Level implements BlockGetter {
         return blockEntity;
     }
 
-    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        return setBlock(pos, state, flags, 512);
-    }
-
     // The game's order: store the state, old block's onRemove (server), block entity create/update,
-    // then client update, neighbour updates and comparator updates.
-    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+    // then client update and neighbour updates.
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockPos key = pos.immutable();
         BlockState old = getBlockState(key);
         if (old == state) {
@@ -134,9 +129,8 @@ public abstract class Level implements BlockGetter {
         } else {
             blockStates.put(key, state);
         }
-        boolean movedByPiston = (flags & Block.UPDATE_MOVE_BY_PISTON) != 0;
         if (!isClientSide) {
-            old.onRemove(this, key, state, movedByPiston);
+            old.onRemove(this, key, state, false);
         } else if (!old.is(state.getBlock()) && old.hasBlockEntity()) {
             removeBlockEntity(key);
         }
@@ -155,35 +149,27 @@ public abstract class Level implements BlockGetter {
             }
         }
         if (getBlockState(key) == state) {
-            if ((flags & Block.UPDATE_CLIENTS) != 0 && (!isClientSide || (flags & Block.UPDATE_INVISIBLE) == 0)) {
+            if ((flags & Block.UPDATE_CLIENTS) != 0) {
                 sendBlockUpdated(key, old, state, flags);
             }
             if ((flags & Block.UPDATE_NEIGHBORS) != 0) {
                 updateNeighborsAt(key, old.getBlock());
-                if (!isClientSide && state.hasAnalogOutputSignal()) {
-                    updateNeighbourForOutputSignal(key, state.getBlock());
-                }
             }
         }
         return true;
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0));
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return destroyBlock(pos, dropBlock, null);
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) {
             return false;
         }
         if (dropBlock) {
-            BlockEntity blockEntity = state.hasBlockEntity() ? getBlockEntity(pos) : null;
-            Block.dropResources(state, this, pos, blockEntity, entity, ItemStack.EMPTY);
+            Block.dropResources(state, this, pos, getBlockEntity(pos));
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
@@ -259,13 +245,10 @@ public abstract class Level implements BlockGetter {
     public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
     }
 
-    public int getSignal(BlockPos pos, Direction direction) {
-        return getBlockState(pos).getSignal(this, pos, direction);
-    }
-
     public boolean hasNeighborSignal(BlockPos pos) {
         for (Direction direction : UPDATE_ORDER) {
-            if (getSignal(pos.relative(direction), direction) > 0) {
+            BlockPos neighborPos = pos.relative(direction);
+            if (getBlockState(neighborPos).getSignal(this, neighborPos, direction) > 0) {
                 return true;
             }
         }

@@ -3,10 +3,7 @@ package net.minecraft.world.phys;
 
 import java.util.Optional;
 
-
 public class AABB {
-    private static final double EPSILON = 1.0E-7D;
-
     public final double minX;
     public final double minY;
     public final double minZ;
@@ -32,12 +29,8 @@ public class AABB {
                 && minZ < other.maxZ && maxZ > other.minZ;
     }
 
-    public boolean contains(double x, double y, double z) {
-        return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-    }
-
     public boolean contains(Vec3 point) {
-        return contains(point.x, point.y, point.z);
+        return point.x >= minX && point.x < maxX && point.y >= minY && point.y < maxY && point.z >= minZ && point.z < maxZ;
     }
 
     /** First point where the segment from -> to enters this box (from itself when it starts inside). */
@@ -49,7 +42,7 @@ public class AABB {
         double enter = 0.0D;
         double exit = 1.0D;
         for (int axis = 0; axis < 3; axis++) {
-            if (Math.abs(delta[axis]) < EPSILON) {
+            if (Math.abs(delta[axis]) < 1.0E-7D) {
                 if (origin[axis] < min[axis] || origin[axis] > max[axis]) {
                     return Optional.empty();
                 }
@@ -64,21 +57,5 @@ public class AABB {
             }
         }
         return Optional.of(new Vec3(origin[0] + delta[0] * enter, origin[1] + delta[1] * enter, origin[2] + delta[2] * enter));
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof AABB box && box.minX == minX && box.minY == minY && box.minZ == minZ
-                && box.maxX == maxX && box.maxY == maxY && box.maxZ == maxZ;
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ);
-    }
-
-    @Override
-    public String toString() {
-        return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
     }
 }

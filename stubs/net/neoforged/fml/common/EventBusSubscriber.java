@@ -1,24 +1,17 @@
 // Stand-in for NeoForge 21.1: plain replacement so the mod runs without NeoForge.
 package net.neoforged.fml.common;
 
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
-
 import net.neoforged.api.distmarker.Dist;
 
-@Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
+// The host registers the mod's one subscriber (ClientEvents) on the mod bus itself.
 public @interface EventBusSubscriber {
-    Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+    Dist[] value();
 
-    String modid() default "";
+    String modid();
 
-    Bus bus() default Bus.GAME;
+    Bus bus();
 
     enum Bus {
-        GAME,
         MOD
     }
 }

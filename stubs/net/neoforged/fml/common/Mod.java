@@ -1,13 +1,7 @@
 // Stand-in for NeoForge 21.1: plain replacement so the mod runs without NeoForge.
 package net.neoforged.fml.common;
 
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
-
-@Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
+// The host constructs the mod class itself.
 public @interface Mod {
     String value();
 }

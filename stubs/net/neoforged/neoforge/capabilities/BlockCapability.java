@@ -4,19 +4,12 @@ package net.neoforged.neoforge.capabilities;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 
+// A capability is only a key: providers are found by this instance.
 public final class BlockCapability<T, C> {
-    private final ResourceLocation name;
-
-    private BlockCapability(ResourceLocation name) {
-        this.name = name;
+    private BlockCapability() {
     }
 
     public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) {
-        return new BlockCapability<>(name);
-    }
-
-    @Override
-    public String toString() {
-        return "BlockCapability[" + name + "]";
+        return new BlockCapability<>();
     }
 }

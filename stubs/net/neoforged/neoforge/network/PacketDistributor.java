@@ -10,12 +10,12 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
+// A payload goes through its StreamCodec into bytes and back, then to its registered handler on the other side.
 public final class PacketDistributor {
     private static MinecraftServer server;
 
@@ -27,52 +27,25 @@ public final class PacketDistributor {
         server = connectedServer;
     }
 
-    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (server == null || minecraft == null || minecraft.player == null) {
-            throw new IllegalStateException("Cannot send a payload to the server: no connected client");
-        }
-        ServerPlayer sender = server.getPlayerList().getPlayer(minecraft.player.getUUID());
-        if (sender == null) {
-            throw new IllegalStateException("Cannot send a payload to the server: the client player is not on it");
-        }
-        deliver(payload, sender, true);
-        for (CustomPacketPayload extra : payloads) {
-            deliver(extra, sender, true);
-        }
+    public static void sendToServer(CustomPacketPayload payload) {
+        deliver(payload, server.getPlayerList().getPlayer(Minecraft.getInstance().player.getUUID()));
     }
 
-    public static void sendToPlayersTrackingChunk(ServerLevel level, ChunkPos chunkPos, CustomPacketPayload payload,
-            CustomPacketPayload... payloads) {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft == null || minecraft.player == null) {
-            return;
-        }
-        Player receiver = minecraft.player;
-        if (level.players().stream().noneMatch(player -> player.getUUID().equals(receiver.getUUID()))) {
-            return;
-        }
-        deliver(payload, receiver, false);
-        for (CustomPacketPayload extra : payloads) {
-            deliver(extra, receiver, false);
+    // The local client is the only one tracking: it gets the payload while its player is in that level.
+    public static void sendToPlayersTrackingChunk(ServerLevel level, ChunkPos chunkPos, CustomPacketPayload payload) {
+        Player receiver = Minecraft.getInstance().player;
+        if (level.players().stream().anyMatch(player -> player.getUUID().equals(receiver.getUUID()))) {
+            deliver(payload, receiver);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static void deliver(CustomPacketPayload payload, Player receiver, boolean toServer) {
+    private static void deliver(CustomPacketPayload payload, Player receiver) {
         PayloadRegistrar.Registration<CustomPacketPayload> registration =
                 (PayloadRegistrar.Registration<CustomPacketPayload>) PayloadRegistrar.get(payload.type());
-        if (registration == null || registration.toServer() != toServer) {
-            throw new IllegalStateException("Payload " + payload.type().id() + " is not registered to go "
-                    + (toServer ? "to the server" : "to the client"));
-        }
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         registration.codec().encode(buf, payload);
-        CustomPacketPayload decoded = registration.codec().decode(buf);
-        if (buf.isReadable()) {
-            throw new IllegalStateException("Payload " + payload.type().id() + " left " + buf.readableBytes() + " bytes unread");
-        }
-        registration.handler().handle(decoded, new Context(receiver));
+        registration.handler().handle(registration.codec().decode(buf), new Context(receiver));
     }
 
     private record Context(Player player) implements IPayloadContext {

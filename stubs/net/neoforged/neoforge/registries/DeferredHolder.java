@@ -18,13 +18,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
     @Override
     @SuppressWarnings("unchecked")
     public T get() {
-        if (!registry.containsKey(id)) {
-            throw new IllegalStateException("Trying to access unbound value: " + id);
-        }
         return (T) registry.get(id);
-    }
-
-    public ResourceLocation getId() {
-        return id;
     }
 }

@@ -18,8 +18,6 @@ public class DeferredRegister<T> {
     private final Registry<T> registry;
     private final String namespace;
     private final Map<ResourceLocation, Supplier<? extends T>> entries = new LinkedHashMap<>();
-    private boolean seenBus;
-    private boolean registered;
 
     protected DeferredRegister(Registry<T> registry, String namespace) {
         this.registry = registry;
@@ -39,13 +37,8 @@ public class DeferredRegister<T> {
     }
 
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> sup) {
-        if (registered) {
-            throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
-        }
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
-        if (entries.putIfAbsent(id, sup) != null) {
-            throw new IllegalArgumentException("Duplicate registration " + id);
-        }
+        entries.put(id, sup);
         return createHolder(id);
     }
 
@@ -54,19 +47,11 @@ public class DeferredRegister<T> {
     }
 
     public void register(IEventBus bus) {
-        if (seenBus) {
-            throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
-        }
-        seenBus = true;
-        bus.addListener(RegisterEvent.class, this::addEntries);
-    }
-
-    private void addEntries(RegisterEvent event) {
-        if (!event.getRegistryKey().equals(registry.key())) {
-            return;
-        }
-        registered = true;
-        entries.forEach((id, sup) -> event.register(registry.key(), id, sup::get));
+        bus.addListener(RegisterEvent.class, event -> {
+            if (event.getRegistryKey().equals(registry.key())) {
+                entries.forEach((id, sup) -> registry.register(id, sup.get()));
+            }
+        });
     }
 
     public static class Blocks extends DeferredRegister<Block> {

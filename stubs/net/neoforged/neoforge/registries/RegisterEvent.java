@@ -1,13 +1,11 @@
 // Stand-in for NeoForge 21.1: plain replacement so the mod runs without NeoForge.
 package net.neoforged.neoforge.registries;
 
-import java.util.function.Supplier;
-
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 
+// Fired once per registry; each DeferredRegister of that registry puts its entries in.
 public class RegisterEvent extends Event {
     private final Registry<?> registry;
 
@@ -17,12 +15,5 @@ public class RegisterEvent extends Event {
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() {
         return registry.key();
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> void register(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation name, Supplier<T> valueSupplier) {
-        if (registryKey.equals(registry.key())) {
-            ((Registry<T>) registry).register(name, valueSupplier.get());
-        }
     }
 }

@@ -6,33 +6,36 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import org.jetbrains.annotations.Nullable;
 
-// A one-line text field: typed characters, backspace/delete, arrows, home/end; a selection runs from the
-// cursor to the highlight position and typing replaces it.
-public class EditBox extends AbstractWidget {
+// A one-line text field: typed characters go in at the cursor; backspace, end and a click move or delete.
+// The mod passes keys and characters only while the field is focused, and never makes a selection.
+public class EditBox {
     private static final int KEY_BACKSPACE = 259;
-    private static final int KEY_DELETE = 261;
-    private static final int KEY_RIGHT = 262;
-    private static final int KEY_LEFT = 263;
-    private static final int KEY_HOME = 268;
     private static final int KEY_END = 269;
 
     private final Font font;
+    private final int x;
+    private final int y;
+    private final int width;
+    private final int height;
+    public boolean active = true;
+    private boolean focused;
     private String value = "";
     private int maxLength = 32;
     private int cursorPos;
-    private int highlightPos;
     @Nullable
     private Component hint;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
-        super(x, y, width, height, message);
         this.font = font;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     public void setValue(String text) {
         this.value = text.length() > this.maxLength ? text.substring(0, this.maxLength) : text;
-        this.setCursorPosition(this.value.length());
-        this.setHighlightPos(this.cursorPos);
+        this.cursorPos = this.value.length();
     }
 
     public String getValue() {
@@ -41,11 +44,6 @@ public class EditBox extends AbstractWidget {
 
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
-        if (this.value.length() > maxLength) {
-            this.value = this.value.substring(0, maxLength);
-            this.setCursorPosition(Math.min(this.cursorPos, maxLength));
-            this.setHighlightPos(Math.min(this.highlightPos, maxLength));
-        }
     }
 
     public void setHint(Component hint) {
@@ -56,93 +54,56 @@ public class EditBox extends AbstractWidget {
         this.cursorPos = Math.max(0, Math.min(this.value.length(), pos));
     }
 
+    // The highlight always sits at the cursor: nothing here makes a selection.
     public void setHighlightPos(int pos) {
-        this.highlightPos = Math.max(0, Math.min(this.value.length(), pos));
     }
 
-    public void insertText(String text) {
-        int start = Math.min(this.cursorPos, this.highlightPos);
-        int end = Math.max(this.cursorPos, this.highlightPos);
-        int room = this.maxLength - this.value.length() + (end - start);
-        String inserted = text.length() > room ? text.substring(0, Math.max(0, room)) : text;
-        this.value = this.value.substring(0, start) + inserted + this.value.substring(end);
-        this.setCursorPosition(start + inserted.length());
-        this.setHighlightPos(this.cursorPos);
+    public void setFocused(boolean focused) {
+        this.focused = focused;
     }
 
-    private void deleteChars(int count) {
-        if (this.cursorPos != this.highlightPos) {
-            this.insertText("");
-            return;
-        }
-        int from = Math.max(0, Math.min(this.cursorPos, this.cursorPos + count));
-        int to = Math.min(this.value.length(), Math.max(this.cursorPos, this.cursorPos + count));
-        this.value = this.value.substring(0, from) + this.value.substring(to);
-        this.setCursorPosition(from);
-        this.setHighlightPos(from);
+    public boolean isFocused() {
+        return this.focused;
     }
 
-    private boolean canConsumeInput() {
-        return this.visible && this.isFocused();
-    }
-
-    @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!this.canConsumeInput()) {
-            return false;
+        if (keyCode == KEY_BACKSPACE && this.cursorPos > 0) {
+            this.value = this.value.substring(0, this.cursorPos - 1) + this.value.substring(this.cursorPos);
+            this.cursorPos--;
+        } else if (keyCode == KEY_END) {
+            this.cursorPos = this.value.length();
         }
-        switch (keyCode) {
-            case KEY_BACKSPACE -> this.deleteChars(-1);
-            case KEY_DELETE -> this.deleteChars(1);
-            case KEY_RIGHT -> this.moveCursorTo(this.cursorPos + 1);
-            case KEY_LEFT -> this.moveCursorTo(this.cursorPos - 1);
-            case KEY_HOME -> this.moveCursorTo(0);
-            case KEY_END -> this.moveCursorTo(this.value.length());
-            default -> {
-                return false;
-            }
+        return keyCode == KEY_BACKSPACE || keyCode == KEY_END;
+    }
+
+    public boolean charTyped(char codePoint, int modifiers) {
+        if (this.value.length() < this.maxLength) {
+            this.value = this.value.substring(0, this.cursorPos) + codePoint + this.value.substring(this.cursorPos);
+            this.cursorPos++;
         }
         return true;
     }
 
-    private void moveCursorTo(int pos) {
-        this.setCursorPosition(pos);
-        this.setHighlightPos(this.cursorPos);
-    }
-
-    @Override
-    public boolean charTyped(char codePoint, int modifiers) {
-        if (!this.canConsumeInput()) {
+    // A left click inside the field puts the cursor under the mouse.
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (!this.active || button != 0 || mouseX < this.x || mouseY < this.y || mouseX >= this.x + this.width || mouseY >= this.y + this.height) {
             return false;
         }
-        // Chat-allowed characters only: no section sign, no control characters, no DEL.
-        if (codePoint != '\u00a7' && codePoint >= ' ' && codePoint != 127) {
-            this.insertText(Character.toString(codePoint));
-            return true;
-        }
-        return false;
+        this.setCursorPosition(((int) mouseX - this.x - 4) / Font.GLYPH_WIDTH);
+        return true;
     }
 
-    @Override
-    public void onClick(double mouseX, double mouseY) {
-        this.moveCursorTo(((int) mouseX - this.getX() - 4) / Font.GLYPH_WIDTH);
-    }
-
-    @Override
-    protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        int x = this.getX();
-        int y = this.getY();
-        graphics.fill(x, y, x + this.width, y + this.height, this.isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
-        graphics.fill(x + 1, y + 1, x + this.width - 1, y + this.height - 1, 0xFF000000);
-        int textX = x + 4;
-        int textY = y + (this.height - 8) / 2;
-        if (this.value.isEmpty() && !this.isFocused() && this.hint != null) {
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fill(this.x, this.y, this.x + this.width, this.y + this.height, this.focused ? 0xFFFFFFFF : 0xFFA0A0A0);
+        graphics.fill(this.x + 1, this.y + 1, this.x + this.width - 1, this.y + this.height - 1, 0xFF000000);
+        int textX = this.x + 4;
+        int textY = this.y + (this.height - 8) / 2;
+        if (this.value.isEmpty() && !this.focused && this.hint != null) {
             graphics.drawString(this.font, this.hint, textX, textY, 0xFF808080, true);
             return;
         }
-        int color = this.active ? 0xFFE0E0E0 : 0xFF707070;
-        graphics.drawString(this.font, this.value, textX, textY, color, true);
-        if (this.isFocused()) {
+        graphics.drawString(this.font, this.value, textX, textY, this.active ? 0xFFE0E0E0 : 0xFF707070, true);
+        if (this.focused) {
             int cursorX = textX + this.font.width(this.value.substring(0, this.cursorPos));
             graphics.fill(cursorX, textY - 1, cursorX + 1, textY + 10, 0xFFD0D0D0);
         }

@@ -7,10 +7,11 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 import org.jetbrains.annotations.Nullable;
 
+// Keys and characters reach a focused field through the mod's own screens; here only Escape closes.
 public abstract class Screen {
     private static final int KEY_ESCAPE = 256;
 
@@ -20,9 +21,7 @@ public abstract class Screen {
     protected Font font;
     public int width;
     public int height;
-    private final List<AbstractWidget> renderables = new ArrayList<>();
-    @Nullable
-    private AbstractWidget focused;
+    private final List<EditBox> renderables = new ArrayList<>();
 
     protected Screen(Component title) {
         this.title = title;
@@ -34,7 +33,6 @@ public abstract class Screen {
         this.width = width;
         this.height = height;
         this.renderables.clear();
-        this.focused = null;
         this.init();
     }
 
@@ -46,7 +44,7 @@ public abstract class Screen {
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         this.renderBackground(graphics, mouseX, mouseY, partialTick);
-        for (AbstractWidget widget : this.renderables) {
+        for (EditBox widget : this.renderables) {
             widget.render(graphics, mouseX, mouseY, partialTick);
         }
     }
@@ -56,25 +54,16 @@ public abstract class Screen {
         graphics.fill(0, 0, this.width, this.height, 0xC0101010);
     }
 
-    protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
+    protected <T extends EditBox> T addRenderableWidget(T widget) {
         this.renderables.add(widget);
         return widget;
     }
 
-    public void setFocused(@Nullable AbstractWidget widget) {
-        if (this.focused != null && this.focused != widget) {
-            this.focused.setFocused(false);
-        }
-        this.focused = widget;
-        if (widget != null) {
-            widget.setFocused(true);
-        }
-    }
-
+    // A clicked widget takes the focus.
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        for (AbstractWidget widget : this.renderables) {
+        for (EditBox widget : this.renderables) {
             if (widget.mouseClicked(mouseX, mouseY, button)) {
-                this.setFocused(widget);
+                widget.setFocused(true);
                 return true;
             }
         }
@@ -90,11 +79,11 @@ public abstract class Screen {
             this.onClose();
             return true;
         }
-        return this.focused != null && this.focused.keyPressed(keyCode, scanCode, modifiers);
+        return false;
     }
 
     public boolean charTyped(char codePoint, int modifiers) {
-        return this.focused != null && this.focused.charTyped(codePoint, modifiers);
+        return false;
     }
 
     public void onClose() {
@@ -105,7 +94,6 @@ public abstract class Screen {
     }
 
     public static boolean hasShiftDown() {
-        Minecraft minecraft = Minecraft.getInstance();
-        return minecraft != null && minecraft.keyboardHandler.shiftDown;
+        return Minecraft.getInstance().keyboardHandler.shiftDown;
     }
 }

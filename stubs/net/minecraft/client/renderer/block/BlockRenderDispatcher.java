@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -21,12 +20,8 @@ public class BlockRenderDispatcher {
         return this.modelRenderer;
     }
 
-    public BakedModel getBlockModel(BlockState state) {
-        return this.modelManager.getBlockModel(state);
-    }
-
     public void renderSingleBlock(BlockState state, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, int packedOverlay) {
-        this.modelRenderer.renderModel(poseStack.last(), bufferSource.getBuffer(RenderType.solid()), state, this.getBlockModel(state),
+        this.modelRenderer.renderModel(poseStack.last(), bufferSource.getBuffer(RenderType.solid()), state, this.modelManager.getBlockModel(state),
                 1.0F, 1.0F, 1.0F, packedLight, packedOverlay);
     }
 }

@@ -3,26 +3,5 @@ package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.ResourceLocation;
 
-public class SpriteContents {
-    private final ResourceLocation name;
-    private final int width;
-    private final int height;
-
-    public SpriteContents(ResourceLocation name, int width, int height) {
-        this.name = name;
-        this.width = width;
-        this.height = height;
-    }
-
-    public ResourceLocation name() {
-        return this.name;
-    }
-
-    public int width() {
-        return this.width;
-    }
-
-    public int height() {
-        return this.height;
-    }
+public record SpriteContents(ResourceLocation name, int width, int height) {
 }

@@ -6,18 +6,15 @@ import net.minecraft.resources.ResourceLocation;
 public class TextureAtlasSprite {
     private final ResourceLocation atlasLocation;
     private final SpriteContents contents;
-    private final float u0;
-    private final float u1;
-    private final float v0;
-    private final float v1;
+    private final int atlasSize;
+    private final int x;
 
-    TextureAtlasSprite(ResourceLocation atlasLocation, SpriteContents contents, int atlasWidth, int atlasHeight, int x, int y) {
+    // Placed at (x, 0) of a square atlas.
+    TextureAtlasSprite(ResourceLocation atlasLocation, SpriteContents contents, int atlasSize, int x) {
         this.atlasLocation = atlasLocation;
         this.contents = contents;
-        this.u0 = (float) x / atlasWidth;
-        this.u1 = (float) (x + contents.width()) / atlasWidth;
-        this.v0 = (float) y / atlasHeight;
-        this.v1 = (float) (y + contents.height()) / atlasHeight;
+        this.atlasSize = atlasSize;
+        this.x = x;
     }
 
     public ResourceLocation atlasLocation() {
@@ -29,18 +26,18 @@ public class TextureAtlasSprite {
     }
 
     public float getU0() {
-        return this.u0;
+        return (float) this.x / this.atlasSize;
     }
 
     public float getU1() {
-        return this.u1;
+        return (float) (this.x + this.contents.width()) / this.atlasSize;
     }
 
     public float getV0() {
-        return this.v0;
+        return 0.0F;
     }
 
     public float getV1() {
-        return this.v1;
+        return (float) this.contents.height() / this.atlasSize;
     }
 }

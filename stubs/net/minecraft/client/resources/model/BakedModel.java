@@ -4,11 +4,8 @@ package net.minecraft.client.resources.model;
 import java.util.List;
 
 import net.minecraft.client.renderer.block.model.BakedQuad;
-import net.minecraft.core.Direction;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.block.state.BlockState;
-import org.jetbrains.annotations.Nullable;
 
+// Host-only shape: the stand-in's models have no culled faces and no state or random variants.
 public interface BakedModel {
-    List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction direction, RandomSource random);
+    List<BakedQuad> getQuads();
 }

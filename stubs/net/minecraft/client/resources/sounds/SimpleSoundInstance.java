@@ -5,33 +5,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
-public class SimpleSoundInstance implements SoundInstance {
-    private final ResourceLocation location;
-    private final float volume;
-    private final float pitch;
-
-    private SimpleSoundInstance(ResourceLocation location, float volume, float pitch) {
-        this.location = location;
-        this.volume = volume;
-        this.pitch = pitch;
-    }
-
+public record SimpleSoundInstance(ResourceLocation getLocation) implements SoundInstance {
     public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
-        return new SimpleSoundInstance(sound.value().getLocation(), 0.25F, pitch);
-    }
-
-    @Override
-    public ResourceLocation getLocation() {
-        return this.location;
-    }
-
-    @Override
-    public float getVolume() {
-        return this.volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return this.pitch;
+        return new SimpleSoundInstance(sound.value().getLocation());
     }
 }

@@ -2,19 +2,17 @@
 package net.minecraft.world.entity.player;
 
 import java.util.List;
+import java.util.function.BiFunction;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
 import net.minecraft.world.ContainerHelper;
-import net.minecraft.world.Nameable;
 import net.minecraft.world.item.ItemStack;
 
 // Slots 0-8 hotbar, 9-35 main, 36-39 armor, 40 offhand (vanilla numbering).
-public class Inventory implements Container, Nameable {
+public class Inventory implements Container {
     public static final int INVENTORY_SIZE = 36;
     public static final int SLOT_OFFHAND = 40;
-    private static final int HOTBAR_SIZE = 9;
 
     public final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
@@ -25,10 +23,6 @@ public class Inventory implements Container, Nameable {
 
     public Inventory(Player player) {
         this.player = player;
-    }
-
-    public ItemStack getSelected() {
-        return this.selected >= 0 && this.selected < HOTBAR_SIZE ? this.items.get(this.selected) : ItemStack.EMPTY;
     }
 
     public int getFreeSlot() {
@@ -118,48 +112,35 @@ public class Inventory implements Container, Nameable {
         return true;
     }
 
-    @Override
-    public ItemStack getItem(int slot) {
+    // Applies action to the compartment holding the slot and the slot's index in it; EMPTY when none holds it.
+    private ItemStack inSlot(int slot, BiFunction<List<ItemStack>, Integer, ItemStack> action) {
         for (NonNullList<ItemStack> list : this.compartments) {
             if (slot >= 0 && slot < list.size()) {
-                return list.get(slot);
+                return action.apply(list, slot);
             }
             slot -= list.size();
         }
         return ItemStack.EMPTY;
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return this.inSlot(slot, List::get);
     }
 
     @Override
     public ItemStack removeItem(int slot, int amount) {
-        for (NonNullList<ItemStack> list : this.compartments) {
-            if (slot >= 0 && slot < list.size()) {
-                return ContainerHelper.removeItem(list, slot, amount);
-            }
-            slot -= list.size();
-        }
-        return ItemStack.EMPTY;
+        return this.inSlot(slot, (list, index) -> ContainerHelper.removeItem(list, index, amount));
     }
 
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
-        for (NonNullList<ItemStack> list : this.compartments) {
-            if (slot >= 0 && slot < list.size()) {
-                return ContainerHelper.takeItem(list, slot);
-            }
-            slot -= list.size();
-        }
-        return ItemStack.EMPTY;
+        return this.inSlot(slot, (list, index) -> list.set(index, ItemStack.EMPTY));
     }
 
     @Override
     public void setItem(int slot, ItemStack stack) {
-        for (NonNullList<ItemStack> list : this.compartments) {
-            if (slot >= 0 && slot < list.size()) {
-                list.set(slot, stack);
-                return;
-            }
-            slot -= list.size();
-        }
+        this.inSlot(slot, (list, index) -> list.set(index, stack));
     }
 
     @Override
@@ -168,7 +149,7 @@ public class Inventory implements Container, Nameable {
 
     @Override
     public boolean stillValid(Player player) {
-        return !this.player.isRemoved() && player.distanceToSqr(this.player.getX(), this.player.getY(), this.player.getZ()) <= 64.0D;
+        return true;
     }
 
     @Override
@@ -178,10 +159,5 @@ public class Inventory implements Container, Nameable {
                 list.set(i, ItemStack.EMPTY);
             }
         }
-    }
-
-    @Override
-    public Component getName() {
-        return Component.translatable("container.inventory");
     }
 }

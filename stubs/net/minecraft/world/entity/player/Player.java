@@ -3,14 +3,12 @@ package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -33,7 +31,7 @@ public abstract class Player extends LivingEntity {
         super(level, 0.6F, 1.8F, 1.62F);
         this.setUUID(gameProfile.getId());
         this.gameProfile = gameProfile;
-        this.inventoryMenu = new InventoryMenu(this.inventory, !level.isClientSide(), this);
+        this.inventoryMenu = new InventoryMenu();
         this.containerMenu = this.inventoryMenu;
         this.setPos(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D);
         this.setYRot(yRot);
@@ -57,20 +55,12 @@ public abstract class Player extends LivingEntity {
         this.containerMenu = this.inventoryMenu;
     }
 
-    public OptionalInt openMenu(@Nullable MenuProvider menu) {
-        return OptionalInt.empty();
-    }
-
     public Inventory getInventory() {
         return this.inventory;
     }
 
     public GameProfile getGameProfile() {
         return this.gameProfile;
-    }
-
-    public Component getName() {
-        return Component.literal(this.gameProfile.getName());
     }
 
     public Abilities getAbilities() {
@@ -81,22 +71,16 @@ public abstract class Player extends LivingEntity {
         return this.abilities.instabuild;
     }
 
-    @Override
     public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? this.inventory.getSelected() : this.inventory.offhand.get(0);
+        return hand == InteractionHand.MAIN_HAND ? this.inventory.items.get(this.inventory.selected) : this.inventory.offhand.get(0);
     }
 
-    @Override
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) {
             this.inventory.setItem(this.inventory.selected, stack);
         } else {
             this.inventory.offhand.set(0, stack);
         }
-    }
-
-    public boolean addItem(ItemStack stack) {
-        return this.inventory.add(stack);
     }
 
     // Throws the stack from the eyes; on the server the item entity joins the level.

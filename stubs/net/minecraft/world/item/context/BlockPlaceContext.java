@@ -2,35 +2,19 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.BlockHitResult;
-
-import org.jetbrains.annotations.Nullable;
 
 public class BlockPlaceContext extends UseOnContext {
-    private final BlockPos relativePos;
-    protected boolean replaceClicked = true;
-
-    public BlockPlaceContext(Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
-        this(player.level(), player, hand, itemStack, hitResult);
-    }
+    private final boolean replaceClicked;
 
     public BlockPlaceContext(UseOnContext context) {
-        this(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+        super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+        this.replaceClicked = getLevel().getBlockState(getHitResult().getBlockPos()).canBeReplaced(this);
     }
 
-    protected BlockPlaceContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
-        super(level, player, hand, itemStack, hitResult);
-        this.relativePos = hitResult.getBlockPos().relative(hitResult.getDirection());
-        this.replaceClicked = level.getBlockState(hitResult.getBlockPos()).canBeReplaced(this);
-    }
-
+    // The clicked block when it can be replaced, else the block next to the clicked face.
     @Override
     public BlockPos getClickedPos() {
-        return this.replaceClicked ? super.getClickedPos() : this.relativePos;
+        return this.replaceClicked ? super.getClickedPos() : super.getClickedPos().relative(getHitResult().getDirection());
     }
 
     public boolean canPlace() {

@@ -57,6 +57,6 @@ public class UseOnContext {
     }
 
     public Direction getHorizontalDirection() {
-        return this.player == null ? Direction.NORTH : this.player.getDirection();
+        return this.player.getDirection();
     }
 }

@@ -3,8 +3,6 @@ package net.minecraft.world.level.block;
 
 import org.jetbrains.annotations.Nullable;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -17,9 +15,6 @@ public abstract class BaseEntityBlock extends Block {
     protected BaseEntityBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected abstract MapCodec<? extends BaseEntityBlock> codec();
 
     @Nullable
     public abstract BlockEntity newBlockEntity(BlockPos pos, BlockState state);

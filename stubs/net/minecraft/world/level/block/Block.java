@@ -1,17 +1,13 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
 package net.minecraft.world.level.block;
 
-import java.util.List;
-
 import org.jetbrains.annotations.Nullable;
 
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -35,14 +31,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
-    public static final int UPDATE_IMMEDIATE = 8;
-    public static final int UPDATE_KNOWN_SHAPE = 16;
-    public static final int UPDATE_SUPPRESS_DROPS = 32;
-    public static final int UPDATE_MOVE_BY_PISTON = 64;
-    public static final int UPDATE_NONE = 4;
     public static final int UPDATE_ALL = 3;
-    public static final int UPDATE_ALL_IMMEDIATE = 11;
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
@@ -91,11 +80,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state;
     }
 
-    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity,
-            ItemStack tool) {
-        dropResources(state, level, pos, blockEntity, player, tool);
-    }
-
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
     }
 
@@ -105,43 +89,19 @@ public class Block extends BlockBehaviour implements ItemLike {
         return null;
     }
 
-    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
-            @Nullable Entity entity, ItemStack tool) {
-        LootParams.Builder params = new LootParams.Builder(level)
-                .withParameter(LootContextParams.TOOL, tool)
-                .withOptionalParameter(LootContextParams.THIS_ENTITY, entity)
-                .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity);
-        return state.getDrops(params);
-    }
-
-    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
-            @Nullable Entity entity, ItemStack tool) {
+    // The loot table's drops (with the block entity as a loot parameter) land as item entities at the block's centre.
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity) {
         if (level instanceof ServerLevel serverLevel) {
-            for (ItemStack drop : getDrops(state, serverLevel, pos, blockEntity, entity, tool)) {
-                popResource(level, pos, drop);
+            LootParams.Builder params = new LootParams.Builder(serverLevel)
+                    .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity);
+            for (ItemStack drop : state.getDrops(params)) {
+                level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, drop));
             }
         }
-    }
-
-    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
-        if (level.isClientSide || stack.isEmpty()) {
-            return;
-        }
-        double x = pos.getX() + 0.5D + (level.random.nextDouble() - 0.5D) * 0.5D;
-        double y = pos.getY() + 0.5D + (level.random.nextDouble() - 0.5D) * 0.5D - 0.125D;
-        double z = pos.getZ() + 0.5D + (level.random.nextDouble() - 0.5D) * 0.5D;
-        ItemEntity itemEntity = new ItemEntity(level, x, y, z, stack);
-        itemEntity.setDefaultPickUpDelay();
-        level.addFreshEntity(itemEntity);
     }
 
     @Override
     public Item asItem() {
         return Item.BY_BLOCK.getOrDefault(this, Items.AIR);
-    }
-
-    @Override
-    public String toString() {
-        return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
     }
 }

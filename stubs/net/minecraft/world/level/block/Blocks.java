@@ -6,11 +6,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public class Blocks {
-    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().air()));
-    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5F, 6.0F)));
-    public static final Block OBSIDIAN = register("obsidian", new Block(BlockBehaviour.Properties.of().strength(50.0F, 1200.0F)));
-    public static final Block REDSTONE_BLOCK = register("redstone_block",
-            new PoweredBlock(BlockBehaviour.Properties.of().strength(5.0F, 6.0F)));
+    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().replaceable()));
+    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block OBSIDIAN = register("obsidian", new Block(BlockBehaviour.Properties.of()));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(BlockBehaviour.Properties.of()));
 
     private static Block register(String name, Block block) {
         return BuiltInRegistries.BLOCK.register(ResourceLocation.fromNamespaceAndPath("minecraft", name), block);

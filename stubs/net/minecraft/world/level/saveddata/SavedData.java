@@ -18,20 +18,12 @@ public abstract class SavedData {
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
     public void setDirty() {
-        setDirty(true);
-    }
-
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
+        this.dirty = true;
     }
 
     // Writes {data: ...} to the file when something changed since the last save.
     public void save(Path file, HolderLookup.Provider registries) {
-        if (!isDirty()) {
+        if (!dirty) {
             return;
         }
         CompoundTag root = new CompoundTag();
@@ -42,7 +34,7 @@ public abstract class SavedData {
         } catch (IOException e) {
             throw new UncheckedIOException("Could not save data " + file, e);
         }
-        setDirty(false);
+        dirty = false;
     }
 
     public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {

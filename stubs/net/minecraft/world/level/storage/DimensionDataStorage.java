@@ -8,10 +8,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jetbrains.annotations.Nullable;
-
 import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -26,38 +23,22 @@ public class DimensionDataStorage {
         this.registries = registries;
     }
 
+    // Read from its file the first time, or new when there is none.
+    @SuppressWarnings("unchecked")
     public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
-        T data = get(factory, name);
+        SavedData data = cache.get(name);
         if (data == null) {
-            data = factory.constructor().get();
+            Path file = getDataFile(name);
+            try {
+                data = Files.exists(file)
+                        ? factory.deserializer().apply(NbtIo.read(file).getCompound("data"), registries)
+                        : factory.constructor().get();
+            } catch (IOException e) {
+                throw new UncheckedIOException("Could not load data " + file, e);
+            }
             cache.put(name, data);
         }
-        return data;
-    }
-
-    @SuppressWarnings("unchecked")
-    @Nullable
-    public <T extends SavedData> T get(SavedData.Factory<T> factory, String name) {
-        SavedData cached = cache.get(name);
-        if (cached == null && !cache.containsKey(name)) {
-            cached = readSavedData(factory, name);
-            cache.put(name, cached);
-        }
-        return (T) cached;
-    }
-
-    @Nullable
-    private <T extends SavedData> T readSavedData(SavedData.Factory<T> factory, String name) {
-        Path file = getDataFile(name);
-        if (!Files.exists(file)) {
-            return null;
-        }
-        try {
-            CompoundTag root = NbtIo.read(file);
-            return factory.deserializer().apply(root.getCompound("data"), registries);
-        } catch (IOException e) {
-            throw new UncheckedIOException("Could not load data " + file, e);
-        }
+        return (T) data;
     }
 
     private Path getDataFile(String name) {
@@ -65,10 +46,6 @@ public class DimensionDataStorage {
     }
 
     public void save() {
-        cache.forEach((name, data) -> {
-            if (data != null) {
-                data.save(getDataFile(name), registries);
-            }
-        });
+        cache.forEach((name, data) -> data.save(getDataFile(name), registries));
     }
 }

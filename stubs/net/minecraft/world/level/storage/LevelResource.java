@@ -13,9 +13,4 @@ public class LevelResource {
     public String getId() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return "/" + id;
-    }
 }

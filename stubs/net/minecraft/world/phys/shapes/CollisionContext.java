@@ -5,14 +5,12 @@ import net.minecraft.world.entity.Entity;
 
 /** Who asks for a shape; the mod's shapes do not depend on it, so every context is alike. */
 public interface CollisionContext {
-    CollisionContext EMPTY = new CollisionContext() {
-    };
-
     static CollisionContext empty() {
-        return EMPTY;
+        return new CollisionContext() {
+        };
     }
 
     static CollisionContext of(Entity entity) {
-        return EMPTY;
+        return empty();
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.phys.AABB;
 
 public final class Shapes {
     private static final VoxelShape EMPTY = new VoxelShape(List.of());
-    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0.0D, 0.0D, 0.0D, 1.0D, 1.0D, 1.0D)));
+    private static final VoxelShape BLOCK = box(0.0D, 0.0D, 0.0D, 1.0D, 1.0D, 1.0D);
 
     private Shapes() {
     }
@@ -22,11 +22,7 @@ public final class Shapes {
     }
 
     public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-        if (minX > maxX || minY > maxY || minZ > maxZ) {
-            throw new IllegalArgumentException("The min values need to be smaller or equals to the max values");
-        }
-        return minX == maxX || minY == maxY || minZ == maxZ
-                ? EMPTY : new VoxelShape(List.of(new AABB(minX, minY, minZ, maxX, maxY, maxZ)));
+        return new VoxelShape(List.of(new AABB(minX, minY, minZ, maxX, maxY, maxZ)));
     }
 
     public static VoxelShape or(VoxelShape first, VoxelShape second) {

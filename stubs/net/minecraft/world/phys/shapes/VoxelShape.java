@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -27,11 +26,7 @@ public final class VoxelShape {
     }
 
     public VoxelShape move(double dx, double dy, double dz) {
-        List<AABB> moved = new ArrayList<>();
-        for (AABB box : boxes) {
-            moved.add(box.move(dx, dy, dz));
-        }
-        return new VoxelShape(moved);
+        return new VoxelShape(boxes.stream().map(box -> box.move(dx, dy, dz)).toList());
     }
 
     /** Ray test in world coordinates against this shape placed at pos. */
@@ -72,10 +67,5 @@ public final class VoxelShape {
         if (ax >= ay && ax >= az) return delta.x > 0 ? Direction.EAST : Direction.WEST;
         if (ay >= az) return delta.y > 0 ? Direction.UP : Direction.DOWN;
         return delta.z > 0 ? Direction.SOUTH : Direction.NORTH;
-    }
-
-    @Override
-    public String toString() {
-        return "VoxelShape" + boxes;
     }
 }

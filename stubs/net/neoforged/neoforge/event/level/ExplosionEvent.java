@@ -11,31 +11,27 @@ import net.neoforged.bus.api.Event;
 
 public abstract class ExplosionEvent extends Event {
     private final Level level;
-    private final Explosion explosion;
 
-    protected ExplosionEvent(Level level, Explosion explosion) {
+    protected ExplosionEvent(Level level) {
         this.level = level;
-        this.explosion = explosion;
     }
 
     public Level getLevel() {
         return level;
     }
 
-    public Explosion getExplosion() {
-        return explosion;
-    }
-
     public static class Detonate extends ExplosionEvent {
+        private final Explosion explosion;
         private final List<Entity> entityList;
 
         public Detonate(Level level, Explosion explosion, List<Entity> entityList) {
-            super(level, explosion);
+            super(level);
+            this.explosion = explosion;
             this.entityList = entityList;
         }
 
         public List<BlockPos> getAffectedBlocks() {
-            return getExplosion().getToBlow();
+            return explosion.getToBlow();
         }
 
         public List<Entity> getAffectedEntities() {

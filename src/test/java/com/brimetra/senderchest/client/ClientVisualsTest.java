@@ -217,6 +217,9 @@ class ClientVisualsTest {
         assertTrue(ring > 0.55D && ring < 0.85D && was.y > a.getY() + 0.1D && was.y < a.getY() + 1.35D, "around the chest: " + was);
         world.tick(1);
         assertNotEquals(was, mote.getPos());
+        // its sprite is the texture that particles/aether_mote.json names, sized from the PNG
+        assertEquals("senderchest:particle/aether_mote", mote.getSprite().contents().name().toString());
+        assertEquals(8, mote.getSprite().contents().width());
 
         // Dev looks down at the chest front and holds attack, then breaks it.
         mc().player.setYRot(180.0F);

@@ -173,6 +173,11 @@ class ScreensTest {
         click(100, 170);                          // confirm
         assertEquals(List.of(otherId), chest.getLinkedChestIds().stream().map(Object::toString).toList());
         assertTrue(frame(null).contains(text("message.senderchest.connection_removed")));
+        int played = mc().getSoundManager().getPlayed().size();
+        click(265, 158 + 15);                     // the remaining row's Copy UUID
+        assertEquals(otherId, mc().keyboardHandler.getClipboard());
+        assertEquals("minecraft:ui.button.click", mc().getSoundManager().getPlayed().get(played).getLocation().toString());
+        assertTrue(frame(null).contains(text("message.senderchest.uuid_copied")));
 
         // leaving with a typed, unsaved name asks first; Discard restores it and goes on to the upgrades
         click(100, 70);                           // the name field

@@ -11,17 +11,15 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
-    private static final int KEY_INVENTORY = 69;
-
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected int imageWidth = 176;
     protected int imageHeight = 166;
-    protected int titleLabelX;
-    protected int titleLabelY;
-    protected int inventoryLabelX;
-    protected int inventoryLabelY;
+    protected int titleLabelX = 8;
+    protected int titleLabelY = 6;
+    protected int inventoryLabelX = 8;
+    protected int inventoryLabelY = this.imageHeight - 94;
     protected final T menu;
-    protected final Component playerInventoryTitle;
+    protected final Component playerInventoryTitle = Component.translatable("container.inventory");
     protected int leftPos;
     protected int topPos;
     @Nullable
@@ -30,11 +28,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
         this.menu = menu;
-        this.playerInventoryTitle = Component.translatable("container.inventory");
-        this.titleLabelX = 8;
-        this.titleLabelY = 6;
-        this.inventoryLabelX = 8;
-        this.inventoryLabelY = this.imageHeight - 94;
     }
 
     @Override
@@ -44,20 +37,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     @Override
-    public T getMenu() {
-        return this.menu;
-    }
-
-    @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.pose().pushPose();
         graphics.pose().translate((float) this.leftPos, (float) this.topPos, 0.0F);
         this.hoveredSlot = null;
         for (Slot slot : this.menu.slots) {
-            if (!slot.isActive()) {
-                continue;
-            }
             graphics.renderItem(slot.getItem(), slot.x, slot.y);
             graphics.renderItemDecorations(this.font, slot.getItem(), slot.x, slot.y);
             if (this.isHovering(slot, mouseX, mouseY)) {
@@ -102,48 +87,23 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Nullable
     private Slot findSlot(double mouseX, double mouseY) {
         for (Slot slot : this.menu.slots) {
-            if (slot.isActive() && this.isHovering(slot, mouseX, mouseY)) {
+            if (this.isHovering(slot, mouseX, mouseY)) {
                 return slot;
             }
         }
         return null;
     }
 
-    // Widgets first; then a left or right click on a slot picks up / places (shift: moves the stack across),
-    // and one outside the window drops the carried stack.
+    // Widgets first; then a click on a slot picks up / places (shift: moves the stack across).
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (super.mouseClicked(mouseX, mouseY, button)) {
             return true;
         }
-        if (button != 0 && button != 1) {
-            return false;
-        }
         Slot slot = this.findSlot(mouseX, mouseY);
-        boolean outside = mouseX < this.leftPos || mouseY < this.topPos
-                || mouseX >= this.leftPos + this.imageWidth || mouseY >= this.topPos + this.imageHeight;
         if (slot != null) {
-            this.slotClicked(slot, slot.index, button, hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
-        } else if (outside) {
-            this.slotClicked(null, AbstractContainerMenu.SLOT_CLICKED_OUTSIDE, button, ClickType.PICKUP);
-        }
-        return true;
-    }
-
-    protected void slotClicked(@Nullable Slot slot, int slotId, int mouseButton, ClickType type) {
-        if (slot != null) {
-            slotId = slot.index;
-        }
-        this.minecraft.gameMode.handleInventoryMouseClick(this.menu.containerId, slotId, mouseButton, type, this.minecraft.player);
-    }
-
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (super.keyPressed(keyCode, scanCode, modifiers)) {
-            return true;
-        }
-        if (keyCode == KEY_INVENTORY) {
-            this.onClose();
+            this.minecraft.gameMode.handleInventoryMouseClick(this.menu.containerId, slot.index, button,
+                    hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP, this.minecraft.player);
         }
         return true;
     }
@@ -158,9 +118,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public void removed() {
-        if (this.minecraft != null && this.minecraft.player != null) {
-            this.menu.removed(this.minecraft.player);
-        }
+        this.menu.removed(this.minecraft.player);
     }
 
     @Override

@@ -35,7 +35,7 @@ public abstract class BlockEntity {
         }
         BlockEntity blockEntity = type.create(pos, state);
         if (blockEntity != null) {
-            blockEntity.loadWithComponents(tag, registries);
+            blockEntity.loadAdditional(tag, registries);
         }
         return blockEntity;
     }
@@ -52,21 +52,12 @@ public abstract class BlockEntity {
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(tag, registries);
-    }
-
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 
-    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
+    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
-        return tag;
-    }
-
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithoutMetadata(registries);
         tag.putString("id", String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type)));
         tag.putInt("x", worldPosition.getX());
         tag.putInt("y", worldPosition.getY());
@@ -79,18 +70,14 @@ public abstract class BlockEntity {
     }
 
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        loadWithComponents(tag, registries);
+        loadAdditional(tag, registries);
     }
 
     public void onLoad() {
     }
 
+    // Nothing to mark: the whole level is saved when the server stops, and no comparator reads output signals.
     public void setChanged() {
-        if (level != null) {
-            if (!blockState.isAir()) {
-                level.updateNeighbourForOutputSignal(worldPosition, blockState.getBlock());
-            }
-        }
     }
 
     public BlockPos getBlockPos() {

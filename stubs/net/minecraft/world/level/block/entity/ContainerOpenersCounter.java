@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
 package net.minecraft.world.level.block.entity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -45,13 +42,12 @@ public abstract class ContainerOpenersCounter {
     public void recheckOpeners(Level level, BlockPos pos, BlockState state) {
         AABB area = new AABB(pos.getX() - SEARCH_RANGE, pos.getY() - SEARCH_RANGE, pos.getZ() - SEARCH_RANGE,
                 pos.getX() + 1 + SEARCH_RANGE, pos.getY() + 1 + SEARCH_RANGE, pos.getZ() + 1 + SEARCH_RANGE);
-        List<Player> viewers = new ArrayList<>();
+        int newCount = 0;
         for (Entity entity : level.getEntities((Entity) null, area)) {
             if (entity instanceof Player player && isOwnContainer(player)) {
-                viewers.add(player);
+                newCount++;
             }
         }
-        int newCount = viewers.size();
         int oldCount = openCount;
         if (oldCount != newCount) {
             if (newCount != 0 && oldCount == 0) {

@@ -29,7 +29,6 @@ import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -37,13 +36,9 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class BlockBehaviour {
     protected final Properties properties;
-    protected final boolean hasCollision;
-    @Nullable
-    private ResourceLocation lootTable;
 
     public BlockBehaviour(Properties properties) {
         this.properties = properties;
-        this.hasCollision = properties.hasCollision;
     }
 
     protected abstract MapCodec<? extends Block> codec();
@@ -90,15 +85,13 @@ public abstract class BlockBehaviour {
     }
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return hasCollision ? state.getShape(level, pos) : Shapes.empty();
+        return getShape(state, level, pos, context);
     }
 
+    // The loot table data/<namespace>/loot_table/blocks/<path>.json of the block.
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-        ResourceLocation table = getLootTable();
-        if (table == null) {
-            return List.of();
-        }
-        return LootTable.load(table).getRandomItems(params.withParameter(LootContextParams.BLOCK_STATE, state));
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey((Block) this);
+        return LootTable.load(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())).getRandomItems();
     }
 
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
@@ -121,82 +114,36 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
-    // data/<namespace>/loot_table/blocks/<path>.json, or null for blocks without drops.
-    @Nullable
-    public final ResourceLocation getLootTable() {
-        if (lootTable == null && !properties.noLootTable) {
-            ResourceLocation id = BuiltInRegistries.BLOCK.getKey((Block) this);
-            if (id != null) {
-                lootTable = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath());
-            }
-        }
-        return lootTable;
-    }
-
+    // Strength, sound, occlusion, shape and light are not modelled: only whether a placement may replace the block.
     public static class Properties {
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
-        boolean hasCollision = true;
-        boolean canOcclude = true;
-        boolean dynamicShape;
-        boolean isAir;
         boolean replaceable;
-        boolean noLootTable;
-        ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() {
             return new Properties();
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
-        public Properties strength(float strength) {
-            return strength(strength, strength);
-        }
-
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
-            return this;
-        }
-
-        public Properties noCollission() {
-            this.hasCollision = false;
-            this.canOcclude = false;
             return this;
         }
 
         public Properties dynamicShape() {
-            this.dynamicShape = true;
             return this;
         }
 
         public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
-            this.lightEmission = lightEmission;
-            return this;
-        }
-
-        public Properties noLootTable() {
-            this.noLootTable = true;
             return this;
         }
 
         public Properties replaceable() {
             this.replaceable = true;
-            return this;
-        }
-
-        public Properties air() {
-            this.isAir = true;
             return this;
         }
     }

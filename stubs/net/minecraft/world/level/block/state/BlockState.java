@@ -18,7 +18,7 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
@@ -39,7 +39,7 @@ public class BlockState extends StateHolder<Block, BlockState> {
     }
 
     public boolean isAir() {
-        return owner.properties.isAir;
+        return owner == Blocks.AIR;
     }
 
     public boolean hasBlockEntity() {
@@ -50,16 +50,8 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.canBeReplaced(this, context);
     }
 
-    public RenderShape getRenderShape() {
-        return owner.getRenderShape(this);
-    }
-
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return getShape(level, pos, CollisionContext.empty());
-    }
-
-    public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
-        return owner.getShape(this, level, pos, context);
+        return owner.getShape(this, level, pos, CollisionContext.empty());
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {

@@ -13,15 +13,15 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S extends StateHolder<O, S>> {
     private final Map<String, Property<?>> propertiesByName;
-    private final List<S> states;
+    private final S any;
 
-    private StateDefinition(Map<String, Property<?>> propertiesByName, List<S> states) {
+    private StateDefinition(Map<String, Property<?>> propertiesByName, S any) {
         this.propertiesByName = propertiesByName;
-        this.states = states;
+        this.any = any;
     }
 
     public S any() {
-        return states.get(0);
+        return any;
     }
 
     @Nullable
@@ -76,7 +76,7 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
             for (S state : states) {
                 state.setSiblings(byValues);
             }
-            return new StateDefinition<>(new LinkedHashMap<>(properties), List.copyOf(states));
+            return new StateDefinition<>(properties, states.get(0));
         }
     }
 }

@@ -56,22 +56,4 @@ public abstract class StateHolder<O, S> {
         }
         return state;
     }
-
-    @Override
-    public String toString() {
-        StringBuilder out = new StringBuilder(String.valueOf(owner));
-        if (!values.isEmpty()) {
-            out.append('[');
-            boolean first = true;
-            for (Map.Entry<Property<?>, Comparable<?>> entry : values.entrySet()) {
-                if (!first) {
-                    out.append(',');
-                }
-                first = false;
-                out.append(entry.getKey().getName()).append('=').append(entry.getValue());
-            }
-            out.append(']');
-        }
-        return out.toString();
-    }
 }

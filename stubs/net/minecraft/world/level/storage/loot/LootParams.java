@@ -14,26 +14,13 @@ public class LootParams {
     }
 
     public static class Builder {
-        private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new HashMap<>();
 
         public Builder(ServerLevel level) {
-            this.level = level;
-        }
-
-        public ServerLevel getLevel() {
-            return level;
-        }
-
-        public <T> Builder withParameter(LootContextParam<T> parameter, T value) {
-            params.put(parameter, value);
-            return this;
         }
 
         public <T> Builder withOptionalParameter(LootContextParam<T> parameter, @Nullable T value) {
-            if (value == null) {
-                params.remove(parameter);
-            } else {
+            if (value != null) {
                 params.put(parameter, value);
             }
             return this;

@@ -27,9 +27,4 @@ public abstract class Property<T extends Comparable<T>> {
         }
         return Optional.empty();
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

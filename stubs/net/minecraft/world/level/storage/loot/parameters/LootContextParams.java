@@ -1,19 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft): plain replacement so the mod runs without the game.
 package net.minecraft.world.level.storage.loot.parameters;
 
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class LootContextParams {
-    public static final LootContextParam<Entity> THIS_ENTITY = create("this_entity");
-    public static final LootContextParam<BlockState> BLOCK_STATE = create("block_state");
-    public static final LootContextParam<BlockEntity> BLOCK_ENTITY = create("block_entity");
-    public static final LootContextParam<ItemStack> TOOL = create("tool");
-
-    private static <T> LootContextParam<T> create(String name) {
-        return new LootContextParam<>(ResourceLocation.fromNamespaceAndPath("minecraft", name));
-    }
+    public static final LootContextParam<BlockEntity> BLOCK_ENTITY = new LootContextParam<>();
 }
