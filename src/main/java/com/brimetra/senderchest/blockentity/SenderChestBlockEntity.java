@@ -1220,7 +1220,9 @@ public final class SenderChestBlockEntity extends BaseContainerBlockEntity imple
     public WhitelistChange addToWhitelist(final UUID player, final String name) {
         if (this.whitelistedPlayers.contains(player)) {
             this.rememberWhitelistName(player, name);
-            this.pendingWhitelistNames.remove(normalizePlayerName(name));
+            if (this.pendingWhitelistNames.remove(normalizePlayerName(name)) != null) {
+                this.setChangedAndNotify();
+            }
             return WhitelistChange.ALREADY_ALLOWED;
         }
         this.pendingWhitelistNames.remove(normalizePlayerName(name));

@@ -529,7 +529,6 @@ public final class SenderChestAccessScreen extends AbstractContainerScreen<Sende
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         syncServerStatus();
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
     }
 }

@@ -111,10 +111,12 @@ public final class SenderChestConnectionsScreen extends AbstractContainerScreen<
 	@Override
 	protected void init() {
 		super.init();
+		String typedName = this.nameBox == null ? "" : this.nameBox.getValue();
 		this.nameBox = new EditBox(this.font, this.leftPos + NAME_FIELD_X, this.topPos + NAME_FIELD_Y, NAME_FIELD_W, NAME_FIELD_H, Component.translatable("gui.senderchest.rename"));
 		this.nameBox.setMaxLength(32);
 		this.nameBox.setHint(Component.translatable("gui.senderchest.rename_hint"));
-		this.nameBox.active = false;
+		this.nameBox.setValue(typedName);
+		this.nameBox.active = this.nameFieldInitializedFromServer;
 		this.addRenderableWidget(this.nameBox);
 		this.initializeNameFieldFromServer();
 		this.destinationListFocused = false;
@@ -334,7 +336,7 @@ public final class SenderChestConnectionsScreen extends AbstractContainerScreen<
 		};
 
 		graphics.drawString(this.font, name.isBlank() ? "—" : name, x + 5, y + 3, 0xFFFFFFFF, false);
-		Component status = Component.translatable("gui.senderchest.connection_status." + state.toLowerCase());
+		Component status = Component.translatable("gui.senderchest.connection_status." + state.toLowerCase(java.util.Locale.ROOT));
 		graphics.drawString(this.font, status, x + width - this.font.width(status) - 5, y + 3, statusColor, false);
 		int copyX = x + width - DEST_COPY_W - 4;
 		int removeX = copyX - DEST_REMOVE_W - 3;
@@ -920,7 +922,7 @@ public final class SenderChestConnectionsScreen extends AbstractContainerScreen<
 		}
 		int maxTextWidth = Math.min(310, this.width - 36);
 		List<FormattedCharSequence> lines = this.font.split(this.statusMessage, maxTextWidth - 16);
-		int shownLines = Math.min(3, Math.max(1, lines.size()));
+		int shownLines = Math.min(3, lines.size());
 		int textWidth = 0;
 		for (int i = 0; i < shownLines; i++) {
 			textWidth = Math.max(textWidth, this.font.width(lines.get(i)));
@@ -963,7 +965,6 @@ public final class SenderChestConnectionsScreen extends AbstractContainerScreen<
 
 	@Override
 	public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-		this.renderBackground(graphics, mouseX, mouseY, partialTick);
 		super.render(graphics, mouseX, mouseY, partialTick);
 		this.renderStatusToast(graphics);
 		if (this.pendingNavigation != PendingNavigation.NONE) {

@@ -197,7 +197,7 @@ public final class SenderChestScreen extends AbstractContainerScreen<SenderChest
         if (statusTicksRemaining <= 0 || menu.getUiStatusMessage() == null) return;
         int maxTextWidth = Math.min(310, this.width - 36);
         List<FormattedCharSequence> lines = font.split(menu.getUiStatusMessage(), maxTextWidth - 16);
-        int shownLines = Math.min(3, Math.max(1, lines.size()));
+        int shownLines = Math.min(3, lines.size());
         int textWidth = 0;
         for (int i = 0; i < shownLines; i++) textWidth = Math.max(textWidth, font.width(lines.get(i)));
         int boxWidth = Math.max(120, textWidth + 16);
@@ -213,7 +213,6 @@ public final class SenderChestScreen extends AbstractContainerScreen<SenderChest
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         renderStatusToast(graphics);
         renderTooltip(graphics, mouseX, mouseY);

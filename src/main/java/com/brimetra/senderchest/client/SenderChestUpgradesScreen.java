@@ -384,7 +384,7 @@ public final class SenderChestUpgradesScreen extends AbstractContainerScreen<Sen
         final Component message = this.menu.getStatusMessage();
         final int maxTextWidth = Math.min(300, this.width - 36);
         final List<FormattedCharSequence> lines = this.font.split(message, maxTextWidth - 16);
-        final int shown = Math.min(2, Math.max(1, lines.size()));
+        final int shown = Math.min(2, lines.size());
         int w = 120;
         for (int i = 0; i < shown; i++) {
             w = Math.max(w, this.font.width(lines.get(i)) + 16);
@@ -401,7 +401,6 @@ public final class SenderChestUpgradesScreen extends AbstractContainerScreen<Sen
 
     @Override
     public void render(final GuiGraphics graphics, final int mouseX, final int mouseY, final float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         this.renderStatusToast(graphics);
         if (this.confirming) {

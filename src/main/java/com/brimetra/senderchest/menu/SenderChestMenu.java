@@ -325,7 +325,7 @@ public final class SenderChestMenu extends AbstractContainerMenu {
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (slotId >= CARGO_START && slotId < CARGO_END) {
             ItemStack attempted = this.getCarried();
-            if (clickType == ClickType.SWAP && button >= 0 && button < 9) {
+            if (clickType == ClickType.SWAP && (button >= 0 && button < 9 || button == Inventory.SLOT_OFFHAND)) {
                 attempted = player.getInventory().getItem(button);
             }
             if (SenderChestBlockEntity.isSenderChestItem(attempted)) {

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -26,6 +27,8 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -130,6 +133,7 @@ class ScreensTest {
         world.dev.getInventory().setItem(0, new ItemStack(Items.ENDER_PEARL, 16));
         world.dev.getInventory().setItem(1, new ItemStack(Items.ENDER_PEARL, 16));
         List<String> texts = frame("cargo");
+        assertEquals(1, Collections.frequency(texts, text("gui.senderchest.access_button")));   // the panel is drawn once a frame
         assertTrue(texts.containsAll(List.of("Dev's Senderchest", text("gui.senderchest.tab_connections"),
                 text("gui.senderchest.access_button"), text("gui.senderchest.connection_status.available"),
                 text("gui.senderchest.pearl_capacity", 0, 160), "2/5")), texts.toString());
@@ -149,6 +153,7 @@ class ScreensTest {
         click(200, 25);
         assertInstanceOf(SenderChestConnectionsScreen.class, mc().screen);
         texts = frame("connections");
+        assertEquals(1, Collections.frequency(texts, text("gui.senderchest.this_senderchest")));
         assertTrue(texts.containsAll(List.of(text("gui.senderchest.this_senderchest"), text("gui.senderchest.remote_swaps_on"),
                 text("gui.senderchest.link_rank", "II"), text("gui.senderchest.connection_status.available"))), texts.toString());
         for (int i = 0; i < 17; i++) {
@@ -191,6 +196,7 @@ class ScreensTest {
         // Upgrades: family choice, upgrade with confirm, back
         assertInstanceOf(SenderChestUpgradesScreen.class, mc().screen);
         texts = frame("upgrades");
+        assertEquals(1, Collections.frequency(texts, text("gui.senderchest.connections_upgrade")));
         assertTrue(texts.containsAll(List.of(text("gui.senderchest.upgrades_title"), text("gui.senderchest.connections_upgrade"),
                 text("gui.senderchest.upgrade_cost", 0, 20))), texts.toString());
         shiftClick(82, 240);                      // both pearl stacks into the upgrade slots
@@ -210,6 +216,7 @@ class ScreensTest {
         click(230, 15);
         assertInstanceOf(SenderChestAccessScreen.class, mc().screen);
         texts = frame("access");
+        assertEquals(1, Collections.frequency(texts, text("gui.senderchest.filter_whitelisted")));
         assertTrue(texts.containsAll(List.of(text("gui.senderchest.access_title"), text("gui.senderchest.filter_whitelisted"),
                 "Dev", "P1", "P6")), texts.toString());
         mc().screen.mouseScrolled(240, 180, 0, -1);
@@ -284,6 +291,7 @@ class ScreensTest {
         assertEquals("Dev's Senderchest", chest.getSenderChestName());
         assertTrue(frame(null).contains(text("message.senderchest.rename_invalid")));
         type("Depot");
+        mc().screen.init(mc(), Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);   // a resize keeps the typed name
         key(ESCAPE);                              // leaving asks; Escape stays, Enter saves and closes
         assertTrue(frame(null).contains(text("gui.senderchest.unsaved_name_prompt")));
         key(ESCAPE);
@@ -349,6 +357,9 @@ class ScreensTest {
         click(16, 198);
         assertTrue(chest.getItem(0).isEmpty());
         assertTrue(frame(null).contains(text("message.senderchest.nice_try")));
+        world.dev.getInventory().offhand.set(0, new ItemStack(ModBlocks.SENDER_CHEST_ITEM.get()));
+        mc().gameMode.handleInventoryMouseClick(mc().player.containerMenu.containerId, 0, Inventory.SLOT_OFFHAND, ClickType.SWAP, mc().player);
+        assertTrue(chest.getItem(0).isEmpty());   // nor by the offhand swap key
 
         click(200, 25);
         click(200, 112);
