@@ -315,9 +315,9 @@ public final class SenderChestAccessScreen extends AbstractContainerScreen<Sende
                 this.addPlayerBox.setValue("");
             }
         } else if (this.pendingAction == PendingAction.ADD_ROW && this.pendingRow >= 0) {
-            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 300 + this.pendingRow);
+            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestAccessMenu.BUTTON_ADD_ROW_BASE + this.pendingRow);
         } else if (this.pendingAction == PendingAction.REMOVE_ROW && this.pendingRow >= 0) {
-            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 400 + this.pendingRow);
+            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestAccessMenu.BUTTON_REMOVE_ROW_BASE + this.pendingRow);
         }
 
         clearPendingAction();
@@ -354,15 +354,15 @@ public final class SenderChestAccessScreen extends AbstractContainerScreen<Sende
 
             if (localY >= FILTER_Y && localY < FILTER_Y + FILTER_H) {
                 if (localX >= FILTER_ALL_X && localX < FILTER_ALL_X + FILTER_ALL_W) {
-                    selectFilter(LocalFilter.ALL, 110);
+                    selectFilter(LocalFilter.ALL, SenderChestAccessMenu.BUTTON_FILTER_ALL);
                     return true;
                 }
                 if (localX >= FILTER_WHITE_X && localX < FILTER_WHITE_X + FILTER_WHITE_W) {
-                    selectFilter(LocalFilter.WHITELISTED, 111);
+                    selectFilter(LocalFilter.WHITELISTED, SenderChestAccessMenu.BUTTON_FILTER_WHITELISTED);
                     return true;
                 }
                 if (localX >= FILTER_OTHER_X && localX < FILTER_OTHER_X + FILTER_OTHER_W) {
-                    selectFilter(LocalFilter.OTHERS, 112);
+                    selectFilter(LocalFilter.OTHERS, SenderChestAccessMenu.BUTTON_FILTER_OTHERS);
                     return true;
                 }
                 if (localX >= REFRESH_X && localX < REFRESH_X + REFRESH_W) {
@@ -371,7 +371,7 @@ public final class SenderChestAccessScreen extends AbstractContainerScreen<Sende
                         localRefreshCooldownUntilMs = now + REFRESH_COOLDOWN_MS;
                         selectedRow = -1;
                         playAccessClick();
-                        this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 102);
+                        this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestAccessMenu.BUTTON_REFRESH);
                     }
                     return true;
                 }
@@ -400,25 +400,25 @@ public final class SenderChestAccessScreen extends AbstractContainerScreen<Sende
             }
 
             if (localX >= BACK_X && localX < BACK_X + BACK_W && localY >= BACK_Y && localY < BACK_Y + BACK_H) {
-                this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 200);
+                this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestAccessMenu.BUTTON_BACK);
                 return true;
             }
 
             if (localX >= CONNECTIONS_X && localX < CONNECTIONS_X + CONNECTIONS_W
                     && localY >= BACK_Y && localY < BACK_Y + BACK_H) {
-                this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 201);
+                this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestAccessMenu.BUTTON_CONNECTIONS);
                 return true;
             }
 
             if (localX >= 280 && localX < 309 && localY >= ROW_Y - 4 && localY < ROW_Y + 32) {
                 selectedRow = -1;
-                this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 100);
+                this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestAccessMenu.BUTTON_SCROLL_UP);
                 return true;
             }
 
             if (localX >= 280 && localX < 309 && localY >= ROW_Y + 96 && localY < ROW_Y + 132) {
                 selectedRow = -1;
-                this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 101);
+                this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestAccessMenu.BUTTON_SCROLL_DOWN);
                 return true;
             }
         }
@@ -433,9 +433,9 @@ public final class SenderChestAccessScreen extends AbstractContainerScreen<Sende
         this.lastStatusSerial = serial;
 
         Component message = switch (this.menu.getStatusCode()) {
-            case 1 -> Component.translatable("message.senderchest.whitelist_last_player");
-            case 2 -> Component.translatable("message.senderchest.player_already_allowed_ui");
-            case 3 -> Component.translatable("message.senderchest.player_name_invalid");
+            case SenderChestAccessMenu.STATUS_LAST_PLAYER -> Component.translatable("message.senderchest.whitelist_last_player");
+            case SenderChestAccessMenu.STATUS_ALREADY_ALLOWED -> Component.translatable("message.senderchest.player_already_allowed_ui");
+            case SenderChestAccessMenu.STATUS_INVALID_NAME -> Component.translatable("message.senderchest.player_name_invalid");
             default -> null;
         };
 
@@ -520,7 +520,7 @@ public final class SenderChestAccessScreen extends AbstractContainerScreen<Sende
         }
         if (this.minecraft != null && this.minecraft.gameMode != null && scrollY != 0.0D) {
             selectedRow = -1;
-            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, scrollY > 0.0D ? 100 : 101);
+            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, scrollY > 0.0D ? SenderChestAccessMenu.BUTTON_SCROLL_UP : SenderChestAccessMenu.BUTTON_SCROLL_DOWN);
             return true;
         }
         return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);

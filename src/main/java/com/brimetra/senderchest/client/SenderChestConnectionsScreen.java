@@ -188,23 +188,23 @@ public final class SenderChestConnectionsScreen extends AbstractContainerScreen<
 
 		int code = this.menu.getStatusCode();
 		Component message = switch (code) {
-			case 1 -> Component.translatable("message.senderchest.remote_swaps_enabled");
-			case 2 -> Component.translatable("message.senderchest.remote_swaps_disabled");
-			case 3 -> Component.translatable("message.senderchest.remote_swaps_cooldown");
-			case 4 -> Component.translatable("message.senderchest.renamed", this.lastServerName == null || this.lastServerName.isBlank() ? "Senderchest" : this.lastServerName);
-			case 5 -> Component.translatable("message.senderchest.rename_invalid");
-			case 6 -> Component.translatable("message.senderchest.destination_selected");
-			case 7 -> Component.translatable("message.senderchest.destination_cooldown");
-			case 8 -> Component.translatable("message.senderchest.upgrade_busy");
-			case 9 -> Component.translatable("message.senderchest.connection_removed");
-			case 10 -> Component.translatable("message.senderchest.connection_remove_busy");
-			case 11 -> Component.translatable("message.senderchest.connection_remove_invalid");
+			case SenderChestConnectionsMenu.STATUS_REMOTE_ENABLED -> Component.translatable("message.senderchest.remote_swaps_enabled");
+			case SenderChestConnectionsMenu.STATUS_REMOTE_DISABLED -> Component.translatable("message.senderchest.remote_swaps_disabled");
+			case SenderChestConnectionsMenu.STATUS_REMOTE_COOLDOWN -> Component.translatable("message.senderchest.remote_swaps_cooldown");
+			case SenderChestConnectionsMenu.STATUS_RENAMED -> Component.translatable("message.senderchest.renamed", this.lastServerName == null || this.lastServerName.isBlank() ? "Senderchest" : this.lastServerName);
+			case SenderChestConnectionsMenu.STATUS_RENAME_INVALID -> Component.translatable("message.senderchest.rename_invalid");
+			case SenderChestConnectionsMenu.STATUS_DESTINATION_SELECTED -> Component.translatable("message.senderchest.destination_selected");
+			case SenderChestConnectionsMenu.STATUS_DESTINATION_COOLDOWN -> Component.translatable("message.senderchest.destination_cooldown");
+			case SenderChestConnectionsMenu.STATUS_UPGRADING -> Component.translatable("message.senderchest.upgrade_busy");
+			case SenderChestConnectionsMenu.STATUS_CONNECTION_REMOVED -> Component.translatable("message.senderchest.connection_removed");
+			case SenderChestConnectionsMenu.STATUS_CONNECTION_REMOVE_BUSY -> Component.translatable("message.senderchest.connection_remove_busy");
+			case SenderChestConnectionsMenu.STATUS_CONNECTION_REMOVE_INVALID -> Component.translatable("message.senderchest.connection_remove_invalid");
 			default -> null;
 		};
-		if ((code == 1
-			|| code == 2
-			|| code == 4
-			|| code == 6)
+		if ((code == SenderChestConnectionsMenu.STATUS_REMOTE_ENABLED
+			|| code == SenderChestConnectionsMenu.STATUS_REMOTE_DISABLED
+			|| code == SenderChestConnectionsMenu.STATUS_RENAMED
+			|| code == SenderChestConnectionsMenu.STATUS_DESTINATION_SELECTED)
 			&& this.minecraft != null) {
 			this.minecraft.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0F));
 		}
@@ -546,7 +546,7 @@ public final class SenderChestConnectionsScreen extends AbstractContainerScreen<
 			return true;
 		}
 		this.localDestinationSelectCooldownUntilMs = now + DESTINATION_SELECT_COOLDOWN_MS;
-		this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 300 + connectionIndex);
+		this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestConnectionsMenu.BUTTON_SELECT_DEST_BASE + connectionIndex);
 		return true;
 	}
 
@@ -653,9 +653,9 @@ public final class SenderChestConnectionsScreen extends AbstractContainerScreen<
 			return;
 		}
 		switch (navigation) {
-			case CARGO -> this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 200);
-			case ACCESS -> this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 201);
-			case UPGRADES -> this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 204);
+			case CARGO -> this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestConnectionsMenu.BUTTON_CARGO);
+			case ACCESS -> this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestConnectionsMenu.BUTTON_ACCESS);
+			case UPGRADES -> this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestConnectionsMenu.BUTTON_UPGRADES);
 			default -> {
 			}
 		}
@@ -823,7 +823,7 @@ public final class SenderChestConnectionsScreen extends AbstractContainerScreen<
 					if (now >= this.localRefreshCooldownUntilMs) {
 						this.localRefreshCooldownUntilMs = now + REFRESH_COOLDOWN_MS;
 						this.minecraft.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0F));
-						this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 202);
+						this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestConnectionsMenu.BUTTON_REFRESH);
 					}
 					return true;
 				}
@@ -848,7 +848,7 @@ public final class SenderChestConnectionsScreen extends AbstractContainerScreen<
 			}
 			if (lx >= REMOTE_X && lx < REMOTE_X + REMOTE_W && ly >= REMOTE_Y && ly < REMOTE_Y + REMOTE_H) {
 				if (!this.menu.isSourceUpgrading()) {
-					this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 203);
+					this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, SenderChestConnectionsMenu.BUTTON_TOGGLE_REMOTE_SWAPS);
 				}
 				return true;
 			}

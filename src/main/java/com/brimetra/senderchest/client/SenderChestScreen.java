@@ -150,18 +150,19 @@ public final class SenderChestScreen extends AbstractContainerScreen<SenderChest
         // Pearl slot: shift-click with empty cursor, right click or left click map to separate menu buttons
         if ((button == 0 || button == 1) && localX >= 7.0D && localX < 25.0D
                 && localY >= 95.0D && localY < 113.0D) {
-            int id = Screen.hasShiftDown() && menu.getCarried().isEmpty() ? 212 : button == 1 ? 211 : 210;
+            int id = Screen.hasShiftDown() && menu.getCarried().isEmpty() ? SenderChestMenu.BUTTON_RESERVOIR_SHIFT
+                    : button == 1 ? SenderChestMenu.BUTTON_RESERVOIR_RIGHT : SenderChestMenu.BUTTON_RESERVOIR_LEFT;
             minecraft.gameMode.handleInventoryButtonClick(menu.containerId, id);
             return true;
         }
         if (button == 0 && localX >= CONNECTIONS_X && localX < CONNECTIONS_X + CONNECTIONS_W
                 && localY >= CONNECTIONS_Y && localY < CONNECTIONS_Y + CONNECTIONS_H) {
-            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 202);
+            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, SenderChestMenu.BUTTON_CONNECTIONS);
             return true;
         }
         if (button == 0 && localX >= ACCESS_X && localX < ACCESS_X + ACCESS_W
                 && localY >= ACCESS_Y && localY < ACCESS_Y + ACCESS_H) {
-            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 200);
+            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, SenderChestMenu.BUTTON_ACCESS);
             return true;
         }
         if (button == 0 && localX >= SEND_X && localX < SEND_X + SEND_W
@@ -169,7 +170,7 @@ public final class SenderChestScreen extends AbstractContainerScreen<SenderChest
             if (sendClickCooldownTicks <= 0 && !menu.isSourceBusy()
                     && !menu.isSelectedDestinationBusy() && !menu.isUpgrading()) {
                 sendClickCooldownTicks = SEND_CLICK_COOLDOWN_TICKS;
-                minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 201);
+                minecraft.gameMode.handleInventoryButtonClick(menu.containerId, SenderChestMenu.BUTTON_SEND);
             }
             return true;
         }

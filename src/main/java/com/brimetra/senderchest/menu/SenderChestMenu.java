@@ -48,7 +48,7 @@ public final class SenderChestMenu extends AbstractContainerMenu {
     private final DataSlot connectionInfo;
 
     public SenderChestMenu(int containerId, Inventory playerInventory) {
-        this(containerId, playerInventory, new SimpleContainer(BLOCK_MENU_SLOT_COUNT + 10), DataSlot.standalone(), DataSlot.standalone());
+        this(containerId, playerInventory, new SimpleContainer(BLOCK_MENU_SLOT_COUNT + SenderChestBlockEntity.PEARL_SLOTS), DataSlot.standalone(), DataSlot.standalone());
     }
 
     public SenderChestMenu(int containerId, Inventory playerInventory, Container container) {
@@ -59,7 +59,7 @@ public final class SenderChestMenu extends AbstractContainerMenu {
         super(ModMenus.SENDER_CHEST.get(), containerId);
         this.uiStatusCode = uiStatusCode;
         this.uiStatusSerial = uiStatusSerial;
-        checkContainerSize(container, BLOCK_MENU_SLOT_COUNT + 10);
+        checkContainerSize(container, BLOCK_MENU_SLOT_COUNT + SenderChestBlockEntity.PEARL_SLOTS);
         this.container = container;
         this.pearlCount = new DataSlot() {
             private int clientValue;

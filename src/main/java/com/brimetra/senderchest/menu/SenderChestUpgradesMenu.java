@@ -164,11 +164,11 @@ public final class SenderChestUpgradesMenu extends AbstractContainerMenu {
     }
 
     public int getDimensionalUpgradeCost() {
-        return 30;
+        return SenderChestBlockEntity.DIMENSIONAL_UPGRADE_PEARL_COST;
     }
 
     public int getDimensionalUpgradeEyeCost() {
-        return 1;
+        return SenderChestBlockEntity.DIMENSIONAL_UPGRADE_EYE_COST;
     }
 
     private static int capacityForRank(int rank) {
