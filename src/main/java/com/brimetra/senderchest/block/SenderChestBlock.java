@@ -177,7 +177,7 @@ public final class SenderChestBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         return level.isClientSide
                 ? createTickerHelper(type, ModBlockEntities.SENDER_CHEST.get(),
-                (given0, given1, given2, given3) -> SenderChestBlockEntity.clientTick(given0, given1, given2, (SenderChestBlockEntity) given3))
+                SenderChestBlockEntity::clientTick)
                 : null;
     }
 
@@ -271,7 +271,7 @@ public final class SenderChestBlock extends BaseEntityBlock {
                         || senderChest.isPendingWhitelistName(player.getGameProfile().getName());
                 if (!trusted) {
                     event.setCanceled(true);
-                    level.sendBlockUpdated(event.getPos(), event.getState(), event.getState(), 3);
+                    level.sendBlockUpdated(event.getPos(), event.getState(), event.getState(), Block.UPDATE_ALL);
                     player.displayClientMessage(
                             Component.translatable("message.senderchest.break_access_denied"),
                             true);
@@ -409,8 +409,7 @@ public final class SenderChestBlock extends BaseEntityBlock {
 
         if (first.isLinkedTo(current.getOrCreateSenderChestId())
                 && current.isLinkedTo(first.getOrCreateSenderChestId())) {
-            net.minecraft.server.MinecraftServer server = serverPlayer.server;
-            SenderChestRegistry.get(server).clearDisconnected(
+            SenderChestRegistry.get(serverPlayer.server).clearDisconnected(
                     first.getOrCreateSenderChestId(),
                     current.getOrCreateSenderChestId());
             clearPendingPair(data);
@@ -563,7 +562,7 @@ public final class SenderChestBlock extends BaseEntityBlock {
             boolean poweredNow = level.hasNeighborSignal(pos);
             boolean poweredBefore = state.getValue(POWERED);
             if (poweredNow != poweredBefore) {
-                level.setBlock(pos, state.setValue(POWERED, poweredNow), 3);
+                level.setBlock(pos, state.setValue(POWERED, poweredNow), Block.UPDATE_ALL);
 
                 if (poweredNow && level instanceof ServerLevel serverLevel) {
                     triggerSend(serverLevel, pos);

@@ -471,7 +471,6 @@ public final class SenderChestBlockEntity extends BaseContainerBlockEntity imple
         }
         if (result == SenderChestRegistry.ClaimResult.DUPLICATE_PLACED) {
             // Do not steal the registered peer's UUID; assigning a fresh identity preserves both senders.
-            final UUID duplicateId = id;
             senderChestId = UUID.randomUUID();
             linkedChestIds.clear();
             linkedChestId = null;
@@ -487,7 +486,7 @@ public final class SenderChestBlockEntity extends BaseContainerBlockEntity imple
             registry.claimPlaced(senderChestId, level.dimension(), worldPosition, senderChestName, allowRemoteSwaps, dimensionalUpgraded);
             Senderchest.LOGGER.warn(
                 "Duplicate Senderchest UUID {} detected at {} {}. Assigned new UUID {} and cleared network links.",
-                duplicateId, level.dimension().location(), worldPosition, senderChestId
+                id, level.dimension().location(), worldPosition, senderChestId
             );
             if (actor != null) {
                 actor.sendSystemMessage(Component.literal(
@@ -2155,13 +2154,12 @@ public final class SenderChestBlockEntity extends BaseContainerBlockEntity imple
         final boolean forceResend
     ) {
         final BlockState authoritativeBefore = level.getBlockState(this.worldPosition);
-        final BlockState target = desiredState;
-        if (!target.is(authoritativeBefore.getBlock())) {
+        if (!desiredState.is(authoritativeBefore.getBlock())) {
             return;
         }
 
-        if (target != authoritativeBefore) {
-            level.setBlock(this.worldPosition, target, Block.UPDATE_ALL);
+        if (desiredState != authoritativeBefore) {
+            level.setBlock(this.worldPosition, desiredState, Block.UPDATE_ALL);
         }
 
         final BlockState authoritativeAfter = level.getBlockState(this.worldPosition);
@@ -2453,7 +2451,7 @@ public final class SenderChestBlockEntity extends BaseContainerBlockEntity imple
             if (!stack.isEmpty()) {
                 final int limit = Math.min(getMaxStackSize(), stack.getMaxStackSize());
                 if (limit > 0) {
-                    fullness += (float) stack.getCount() / (float) limit;
+                    fullness += (float) stack.getCount() / limit;
                 }
                 nonEmpty++;
             }

@@ -6,10 +6,6 @@ import com.brimetra.senderchest.client.particle.AetherDebrisParticle;
 import com.brimetra.senderchest.client.particle.AetherMoteParticle;
 import com.brimetra.senderchest.client.particle.AetherVaporParticle;
 import com.brimetra.senderchest.menu.ModMenus;
-import com.brimetra.senderchest.menu.SenderChestAccessMenu;
-import com.brimetra.senderchest.menu.SenderChestConnectionsMenu;
-import com.brimetra.senderchest.menu.SenderChestMenu;
-import com.brimetra.senderchest.menu.SenderChestUpgradesMenu;
 import com.brimetra.senderchest.particle.ModParticles;
 
 import net.minecraft.client.particle.ParticleEngine;
@@ -40,14 +36,14 @@ public final class ClientEvents {
 	@SubscribeEvent
 	public static void registerScreens(RegisterMenuScreensEvent event) {
 		event.register(ModMenus.SENDER_CHEST.get(),
-				(menu, inventory, title) -> new SenderChestScreen((SenderChestMenu) menu, inventory, title));
+				(menu, inventory, title) -> new SenderChestScreen(menu, inventory, title));
 		event.register(ModMenus.SENDER_CHEST_ACCESS.get(),
-				(menu, inventory, title) -> new SenderChestAccessScreen((SenderChestAccessMenu) menu, inventory, title));
+				(menu, inventory, title) -> new SenderChestAccessScreen(menu, inventory, title));
 		event.register(ModMenus.SENDER_CHEST_CONNECTIONS.get(),
-				(menu, inventory, title) -> new SenderChestConnectionsScreen((SenderChestConnectionsMenu) menu,
+				(menu, inventory, title) -> new SenderChestConnectionsScreen(menu,
 						inventory, title));
 		event.register(ModMenus.SENDER_CHEST_UPGRADES.get(),
-				(menu, inventory, title) -> new SenderChestUpgradesScreen((SenderChestUpgradesMenu) menu, inventory,
+				(menu, inventory, title) -> new SenderChestUpgradesScreen(menu, inventory,
 						title));
 	}
 

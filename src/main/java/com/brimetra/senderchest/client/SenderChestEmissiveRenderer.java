@@ -140,10 +140,9 @@ public final class SenderChestEmissiveRenderer implements BlockEntityRenderer<Se
                 float z1 = 0.5F + (random.nextFloat() - 0.5F) * 2.0F * spread;
                 float y1 = lidTop + SC1_BOLT_HEIGHT * (1.0F - t);
                 // Two crossed ribbons, each wound both ways, so the segment shows from every side.
-                float w = SC1_BOLT_HALF_WIDTH;
                 for (int side = 0; side < 2; side++) {
-                    float dx = side == 0 ? w : 0.0F;
-                    float dz = side == 0 ? 0.0F : w;
+                    float dx = side == 0 ? SC1_BOLT_HALF_WIDTH : 0.0F;
+                    float dz = side == 0 ? 0.0F : SC1_BOLT_HALF_WIDTH;
                     float[][] quad = {{x0 - dx, y0, z0 - dz}, {x1 - dx, y1, z1 - dz}, {x1 + dx, y1, z1 + dz}, {x0 + dx, y0, z0 + dz}};
                     for (int k = 0; k < 8; k++) {
                         float[] c = quad[k < 4 ? k : 7 - k];
@@ -346,12 +345,12 @@ public final class SenderChestEmissiveRenderer implements BlockEntityRenderer<Se
     }
 
     private static float sc1SpriteU(TextureAtlasSprite sprite, float pixelX) {
-        float local = pixelX / (float) sprite.contents().width();
+        float local = pixelX / sprite.contents().width();
         return sprite.getU0() + (sprite.getU1() - sprite.getU0()) * local;
     }
 
     private static float sc1SpriteV(TextureAtlasSprite sprite, float pixelY) {
-        float local = pixelY / (float) sprite.contents().height();
+        float local = pixelY / sprite.contents().height();
         return sprite.getV0() + (sprite.getV1() - sprite.getV0()) * local;
     }
 

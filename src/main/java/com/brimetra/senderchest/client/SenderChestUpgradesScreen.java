@@ -291,9 +291,10 @@ public final class SenderChestUpgradesScreen extends AbstractContainerScreen<Sen
             if (inside(mouseX, mouseY, modalX + CONFIRM_BUTTON_LEFT_X, modalY + CONFIRM_BUTTON_Y,
                     CONFIRM_BUTTON_W, CONFIRM_BUTTON_H)) {
                 if (this.minecraft != null && this.minecraft.gameMode != null) {
-                    // 201 confirms the link upgrade, 202 the dimensional upgrade
                     this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId,
-                            this.selectedFamily == UpgradeFamily.CONNECTIONS ? 201 : 202);
+                            this.selectedFamily == UpgradeFamily.CONNECTIONS
+                                    ? SenderChestUpgradesMenu.BUTTON_CONFIRM_LINK_UPGRADE
+                                    : SenderChestUpgradesMenu.BUTTON_CONFIRM_DIMENSIONAL_UPGRADE);
                 }
                 this.confirming = false;
                 return true;
@@ -309,8 +310,8 @@ public final class SenderChestUpgradesScreen extends AbstractContainerScreen<Sen
             final double lx = mouseX - this.leftPos;
             final double ly = mouseY - this.topPos;
             if (lx >= BACK_X && lx < BACK_X + BACK_W && ly >= BACK_Y && ly < BACK_Y + BACK_H) {
-                // 200 returns to the connections screen
-                this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 200);
+                this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId,
+                        SenderChestUpgradesMenu.BUTTON_BACK_CONNECTIONS);
                 return true;
             }
             if (lx >= FAMILY_X && lx < FAMILY_X + FAMILY_W
@@ -348,27 +349,25 @@ public final class SenderChestUpgradesScreen extends AbstractContainerScreen<Sen
         graphics.fill(0, 0, this.width, this.height, 0x99000000);
         final int modalX = this.leftPos + CONFIRM_X;
         final int modalY = this.topPos + CONFIRM_Y;
-        final int modalW = CONFIRM_W;
-        final int modalH = CONFIRM_H;
-        graphics.fill(modalX, modalY, modalX + modalW, modalY + modalH, 0xFF76618A);
-        graphics.fill(modalX + 1, modalY + 1, modalX + modalW - 1, modalY + modalH - 1, 0xFF2B2034);
+        graphics.fill(modalX, modalY, modalX + CONFIRM_W, modalY + CONFIRM_H, 0xFF76618A);
+        graphics.fill(modalX + 1, modalY + 1, modalX + CONFIRM_W - 1, modalY + CONFIRM_H - 1, 0xFF2B2034);
 
         if (this.selectedFamily == UpgradeFamily.CONNECTIONS) {
             graphics.drawCenteredString(this.font, Component.translatable("gui.senderchest.upgrade_confirm_title"),
-                    modalX + modalW / 2, modalY + 10, 0xFFFFFFFF);
+                    modalX + CONFIRM_W / 2, modalY + 10, 0xFFFFFFFF);
             graphics.drawCenteredString(this.font,
                     Component.translatable("gui.senderchest.upgrade_confirm_body",
                             romanRank(this.menu.getLinkRank()),
                             romanRank(this.menu.getNextLinkRank()),
                             this.menu.getRequiredPearls()),
-                    modalX + modalW / 2, modalY + 31, 0xFFCFC2D6);
+                    modalX + CONFIRM_W / 2, modalY + 31, 0xFFCFC2D6);
         } else {
             graphics.drawCenteredString(this.font, Component.translatable("gui.senderchest.dimensional_confirm_title"),
-                    modalX + modalW / 2, modalY + 10, 0xFFFFFFFF);
+                    modalX + CONFIRM_W / 2, modalY + 10, 0xFFFFFFFF);
             graphics.drawCenteredString(this.font,
                     Component.translatable("gui.senderchest.dimensional_confirm_body",
                             this.menu.getDimensionalUpgradeCost(), this.menu.getDimensionalUpgradeEyeCost()),
-                    modalX + modalW / 2, modalY + 31, 0xFFCFC2D6);
+                    modalX + CONFIRM_W / 2, modalY + 31, 0xFFCFC2D6);
         }
         this.drawButton(graphics, modalX + CONFIRM_BUTTON_LEFT_X, modalY + CONFIRM_BUTTON_Y,
                 CONFIRM_BUTTON_W, CONFIRM_BUTTON_H, Component.translatable("gui.senderchest.confirm"), true, false);
@@ -411,7 +410,7 @@ public final class SenderChestUpgradesScreen extends AbstractContainerScreen<Sen
     }
 
     private static boolean inside(final double mouseX, final double mouseY, final int x, final int y, final int width, final int height) {
-        return mouseX >= (double) x && mouseX < (double) (x + width) && mouseY >= (double) y && mouseY < (double) (y + height);
+        return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
     }
 
     private static String romanRank(final int rank) {

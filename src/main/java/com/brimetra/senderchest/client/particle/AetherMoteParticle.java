@@ -43,7 +43,7 @@ public class AetherMoteParticle extends TextureSheetParticle {
 		// Small random nudges keep the drift lazy and uneven.
 		this.xd += (this.random.nextDouble() - 0.5D) * 0.0008D;
 		this.zd += (this.random.nextDouble() - 0.5D) * 0.0008D;
-		float life = (float) this.age / (float) this.lifetime;
+		float life = (float) this.age / this.lifetime;
 		this.alpha = this.peakAlpha * Math.min(1.0F, Math.min(life * 4.0F, (1.0F - life) * 3.0F));
 	}
 

@@ -42,7 +42,7 @@ public class AetherVaporParticle extends TextureSheetParticle {
 		if (this.removed) {
 			return;
 		}
-		float life = (float) this.age / (float) this.lifetime;
+		float life = (float) this.age / this.lifetime;
 		this.quadSize = this.startSize * (1.0F + life * 1.5F);
 		this.alpha = 0.75F * (1.0F - life);
 		this.setSpriteFromAge(this.sprites);
